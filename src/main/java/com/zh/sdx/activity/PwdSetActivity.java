@@ -1,0 +1,85 @@
+package com.zh.sdx.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.okhttp.Request;
+import com.zh.sdx.R;
+import com.zh.sdx.apiUtil.ApiUrlUtIL;
+import com.zh.sdx.bean.PwdSetRequest;
+import com.zh.sdx.net.OkHttpClientManager;
+import com.zh.sdx.net.retrofit.base.BaseResponse;
+
+/**
+ * Lets the user set a login password by typing it twice and posting it to the server.
+ */
+public class PwdSetActivity extends AppCompatActivity {
+
+    private EditText mEditText1;
+    private EditText mEditText2;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PwdSetActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pwd_set);
+        mEditText1 = findViewById(R.id.edit_pwd1);
+        mEditText2 = findViewById(R.id.edit_pwd2);
+
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.actionbar_base);
+        TextView textView = findViewById(R.id.fre_area);
+        textView.setText("Set Login Password");
+    }
+
+    public void onClick(View view) {
+        // Every clickable view except the back arrow submits the form.
+        switch (view.getId()) {
+            case R.id.arrow_finish:
+                finish();
+                break;
+            default:
+                String first = mEditText1.getText().toString();
+                String second = mEditText2.getText().toString();
+                // Only the two texts are compared, so two empty fields also pass and are sent.
+                if (first.equals(second)) {
+                    PwdSetRequest request = new PwdSetRequest();
+                    request.password = mEditText1.getText().toString();
+                    OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/set_password"),
+                            request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BaseResponse>() {
+
+                                @Override
+                                public void onError(Request request, Exception e) {
+                                    // Shows the exception's own message, which may be null or
+                                    // technical.
+                                    Toast.makeText(PwdSetActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onResponse(BaseResponse response) {
+                                    // Code 1 means success and closes the screen. The server's
+                                    // info message is shown in every case.
+                                    if (response.code == 1) {
+                                        PwdSetActivity.this.finish();
+                                    }
+                                    Toast.makeText(PwdSetActivity.this, response.info, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                } else {
+                    Toast.makeText(this, getResources().getString(R.string.toast_input_password_again_different), Toast.LENGTH_SHORT).show();
+                }
+        }
+    }
+
+}
