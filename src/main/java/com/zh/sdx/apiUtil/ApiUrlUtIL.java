@@ -21,9 +21,9 @@ public class ApiUrlUtIL {
     public static final String DOMAIN_PROCUCE = "https://api.chargebox.example/";
     /**
      * Every full URL is built from DOMAIN_NOW, so changing the target server only means changing
-     * this constant.
+     * this constant, or setting the system property api.domain.
      */
-    public static final String DOMAIN_NOW = DOMAIN_PROCUCE;
+    public static final String DOMAIN_NOW = System.getProperty("api.domain", DOMAIN_PROCUCE);
 
     //  登录API
     //手机登录

@@ -10,8 +10,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AES {
 
@@ -20,14 +19,14 @@ public class AES {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("utf-8"), "AES"));
         byte[] bytes = cipher.doFinal(str.getBytes("utf-8"));
-        return new BASE64Encoder().encode(bytes);
+        return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bytes);
     }
 
     public static String aesDecrypt(String str, String key) throws Exception {
         if (str == null || key == null) return null;
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("utf-8"), "AES"));
-        byte[] bytes = new BASE64Decoder().decodeBuffer(str);
+        byte[] bytes = Base64.getMimeDecoder().decode(str);
         bytes = cipher.doFinal(bytes);
         return new String(bytes, "utf-8");
     }
@@ -57,7 +56,7 @@ public class AES {
 
         //base64 + 十六进制
         String str = parseByte2HexStr(encrypted);
-        return new BASE64Encoder().encode(str.getBytes("UTF-8"));
+        return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(str.getBytes("UTF-8"));
     }
     //解密
     public static String decrypt(String sSrc, final String sKey) throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
@@ -80,7 +79,7 @@ public class AES {
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
         // 先用base64解密
-        byte[] encrypted1 = new BASE64Decoder().decodeBuffer(sSrc);
+        byte[] encrypted1 = Base64.getMimeDecoder().decode(sSrc);
         //十六进制字符 转 16进制数组
         byte[] hexDecoder = parseHexStr2Byte(new String(encrypted1,"utf-8"));
 

@@ -1,0 +1,7 @@
+package com.zh.sdx.net.bean.requst;
+
+public class GetRechargeInfoRequest extends BaseRequest {
+    public GetRechargeInfoRequest(String token) {
+        super(token);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zh.sdx.net.bean.requst;
+
+public class GetUserInfoRequest extends BaseRequest {
+    public GetUserInfoRequest(String token) {
+        super(token);
+    }
+}

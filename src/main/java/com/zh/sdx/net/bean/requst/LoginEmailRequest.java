@@ -1,0 +1,10 @@
+package com.zh.sdx.net.bean.requst;
+
+public class LoginEmailRequest extends BaseRequest {
+    public LoginEmailRequest(String email, String password) {
+        this.email = email;
+        this.password = password;
+    }
+
+    public String password;
+}

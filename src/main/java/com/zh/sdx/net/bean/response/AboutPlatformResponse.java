@@ -1,0 +1,7 @@
+package com.zh.sdx.net.bean.response;
+
+import com.zh.sdx.net.bean.response.userInfo.Operator;
+
+public class AboutPlatformResponse {
+    public Operator operator;
+}

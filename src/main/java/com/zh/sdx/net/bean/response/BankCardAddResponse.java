@@ -1,0 +1,7 @@
+package com.zh.sdx.net.bean.response;
+
+import com.zh.sdx.net.retrofit.base.BaseResponse;
+
+public class BankCardAddResponse extends BaseResponse {
+    public Object data;
+}

@@ -1,0 +1,6 @@
+package com.zh.sdx.net.bean.response;
+
+import com.zh.sdx.net.retrofit.base.BaseResponse;
+
+public class WithdrawResponse extends BaseResponse {
+}

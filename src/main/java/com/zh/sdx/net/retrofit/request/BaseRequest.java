@@ -1,0 +1,7 @@
+package com.zh.sdx.net.retrofit.request;
+
+/**
+ * The request base of the app's own requests.
+ */
+public class BaseRequest extends com.zh.sdx.net.bean.requst.BaseRequest {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Facebook's FacebookCallback: how a login answers.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
