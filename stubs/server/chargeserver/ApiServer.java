@@ -104,6 +104,9 @@ public class ApiServer {
     /** The balance of the account a login token (the "0".data of a phone or e-mail login reply) belongs to. */
     public synchronized double balance(String token) { return sessions.get(token).balance; }
 
+    /** The push token (device_token) last sent for the account a login token belongs to. */
+    public synchronized String push(String token) { return sessions.get(token).push; }
+
     /** The power banks left in a station, by its cabinet (QR) id. */
     public synchronized int stock(String cabinetId) { return stations.get(cabinetId).get("stock").getAsInt(); }
 

@@ -248,10 +248,10 @@ public class BindingActivity extends AppCompatActivity {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.code == 1 || response.code == 2) {
-                    if (body instanceof FacebookLoginResponse) {
+                    if (body instanceof LoginFacebookRequest) {
                         //Facebook
-                        MyApplication.myApplication.userInfo.getUser().setFacebook_id(((FacebookLoginResponse) body).id);
-                        MyApplication.myApplication.userInfo.getUser().setFacebook_name(((FacebookLoginResponse) body).name);
+                        MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) body).facebook_id);
+                        MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) body).facebook_name);
                     }
                     refreshInfo();
 
