@@ -13,15 +13,12 @@ import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.bean.UserInfo;
 import com.zh.sdx.util.SharePreferencesUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -30,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the account screens' tests. */
 public abstract class AccountScreens extends AppTest {
     private static int emails;
-
-    /** Screens of earlier tests stay subscribed to the shared EventBus; each test starts with a new one. */
-    @Before
-    public void forgetSubscribers() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zh.sdx.util.SharePreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,14 +50,20 @@ public abstract class AppTest {
         }
     }
 
-    /** SharePreferencesUtil keeps the preferences of the first application it meets; each test has a new one. */
+    /**
+     * SharePreferencesUtil keeps the preferences of the first application it meets, and screens of earlier tests stay
+     * subscribed to the shared EventBus; each test has a new application, so it starts with both forgotten.
+     */
     @Before
-    public void forgetPreferences() throws Exception {
+    public void forgetProcessState() throws Exception {
         for (String name : new String[]{"sharedPreferences", "editor"}) {
             Field field = SharePreferencesUtil.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds: the server's replies come on OkHttp's threads. */
