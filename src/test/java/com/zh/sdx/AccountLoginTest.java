@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.security.Permission;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -239,24 +238,7 @@ public class AccountLoginTest extends AccountScreens {
         MainActivity main = open(MainActivity.class);
         logIn(newPhone("secret1"), "secret1");
         PolicyActivity policy = next(PolicyActivity.class);
-        int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException();
-            }
-        });
-        try {
-            click(policy, R.id.btn_recharge);
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(0, exit[0]);
+        assertEquals(0, exitStatus(() -> click(policy, R.id.btn_recharge)));
         assertTrue(policy.isFinishing());
         assertTrue(main.isFinishing());
         assertFalse(SharePreferencesUtil.getBolleanData(TAG_AGREE_ITEM));

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +109,30 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
+    }
+
+    /** Runs the action with System.exit stopped; returns the status it exited with, or -1. */
+    protected static int exitStatus(Runnable action) {
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (exit[0] == -1) throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return exit[0];
     }
 
     /** Posts JSON to the replacement server as the app does and returns its reply. */
