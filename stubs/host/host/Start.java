@@ -32,6 +32,7 @@ public class Start {
             ApiServer server = ApiServer.start(0, Paths.get("stubs/server/seed.json"));
             System.setProperty("api.domain", "http://127.0.0.1:" + server.port() + "/");
         }
+        System.out.println("The app's server: " + System.getProperty("api.domain"));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -128,6 +128,7 @@ public class ApiServer {
             status = 400;
             out = res(0, "info", "bad request: " + e);
         }
+        System.out.println("server: " + status + " " + path);
         byte[] body = (out instanceof String ? (String) out : GSON.toJson((JsonElement) out)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", (out instanceof String ? "text/plain" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, body.length);

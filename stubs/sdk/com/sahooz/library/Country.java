@@ -24,11 +24,11 @@ public class Country {
         this.locale = locale;
     }
 
-    /** countries.txt holds one country a line: "name,calling code,locale country". */
+    /** countries.txt holds, under its first line, one country a line: "name,calling code,locale country". */
     static List<Country> getAll() {
         List<Country> countries = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(Country.class.getResourceAsStream("countries.txt"), StandardCharsets.UTF_8))) {
-            String line;
+            String line = reader.readLine();
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.split(",");
                 countries.add(new Country(fields[0], Integer.parseInt(fields[1]), fields[2]));
