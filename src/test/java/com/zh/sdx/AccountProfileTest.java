@@ -146,6 +146,7 @@ public class AccountProfileTest extends AccountScreens {
         InviteRewardActivity invite = open(InviteRewardActivity.class);
         assertEquals("Your promo code " + mine, text(invite, R.id.tv_invite_code));
         assertEquals("Get $2.00 for each friend when they first time use", text(invite, R.id.tv_invite_reward_tips));
+        until(() -> text(invite, R.id.tv_total_earnings).equals("Total earnings:$0.00 Consumption:-$0.00\nRemaining:$0.00"));
         click(invite, R.id.iv_action);
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

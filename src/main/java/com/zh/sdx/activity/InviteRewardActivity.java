@@ -64,6 +64,7 @@ public class InviteRewardActivity extends AppCompatActivity{
         mAdapter = new RewardAdapter();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
+        getRewardList();
     }
 
     private void getRewardList() {
