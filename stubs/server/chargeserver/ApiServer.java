@@ -49,7 +49,7 @@ public class ApiServer {
     static class User {
         int id;
         String code, country = "", mobile = "", email = "", password = "", recommender = "0", push = "";
-        String fb = "", fbName = "", fbPicture = "", google = "", googleName = "", wechat = "", wechatName = "";
+        String fb = "", fbName = "", google = "", googleName = "", wechat = "", wechatName = "";
         double balance, deposit, reward;
         final List<JsonObject> cards = new ArrayList<>(), orders = new ArrayList<>(), passes = new ArrayList<>(), records = new ArrayList<>();
         final Set<String> auths = new HashSet<>();   // card pre-authorisations not yet used by a lease
@@ -95,8 +95,6 @@ public class ApiServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
-
-    public void stop() { http.stop(0); }
 
     /** The last code made for target: "<country code> <phone>" as posted (e.g. "86 13800138000"), or the e-mail in lower case. */
     public synchronized String lastCode(String target) { return codes.get(target); }
@@ -152,10 +150,7 @@ public class ApiServer {
         on("user/Email/find_back", (u, b) -> account(b, email(b), true, "info"));
         on("user/user/login", (u, b) -> login(phone(b), b));
         on("user/Email/login", (u, b) -> login(email(b), b));
-        on("user/Facebook/login", (u, b) -> social(b, "facebook_id", x -> {
-            x.fbName = s(b, "facebook_name");
-            x.fbPicture = s(b, "facebook_picture");
-        }));
+        on("user/Facebook/login", (u, b) -> social(b, "facebook_id", x -> x.fbName = s(b, "facebook_name")));
         on("user/Google/login", (u, b) -> social(b, "google_id", x -> x.googleName = s(b, "google_display_name")));
         on("user/Appwechat/login", (u, b) -> {   // form post: code (the WeChat grant), oid
             if (s(b, "code").isEmpty()) return res(0, "info", "missing WeChat code");
@@ -179,13 +174,13 @@ public class ApiServer {
                     "email", s(op, "email"), "domain", s(op, "domain"), "is_recommend", s(op, "is_recommend"), "is_monthly_card",
                     s(op, "is_monthly_card"), "recommender_money", s(op, "recommender_money"), "downurl", s(op, "downurl"),
                     "down_url", u == null ? "" : u.code));
-            if (u != null) o.add("user", obj("id", u.id, "mobile", u.mobile, "email", u.email, "balance", m(u.balance), "deposit", m(u.deposit),
-                    "total_reward", m(u.reward), "reward", m(u.reward), "user_type", 2, "recommender", u.recommender, "recommend_code", u.code,
+            if (u != null) o.add("user", obj("mobile", u.mobile, "email", u.email, "balance", m(u.balance), "deposit", m(u.deposit),
+                    "total_reward", m(u.reward), "recommender", u.recommender, "recommend_code", u.code,
                     "app_nickname", u.wechatName, "app_headimgurl", "", "facebook_id", u.fb, "facebook_name", u.fbName, "google_id", u.google,
                     "google_display_name", u.googleName));
             return o;
         });
-        auth("user/user/getbalance", (u, b) -> obj("code", 1, "info", "", "balance", m(u.balance), "reward", m(u.reward), "deposit", m(u.deposit)));
+        auth("user/user/getbalance", (u, b) -> obj("code", 1, "info", "", "balance", m(u.balance), "deposit", m(u.deposit)));
         auth("user/user/rechargeinfo", (u, b) -> obj("code", 1, "user", obj("deposit", m(u.deposit), "balance", m(u.balance)),
                 "operator", obj("deposit", s(op, "deposit"), "prepaidamount", join(op.getAsJsonArray("recharge_amounts")),
                         "rechargeamount", join(op.getAsJsonArray("recharge_rewards")), "currency_symbol", s(op, "currency_symbol"))));
@@ -218,7 +213,6 @@ public class ApiServer {
             } else {
                 u.fb = id;
                 u.fbName = s(b, "facebook_name");
-                u.fbPicture = s(b, "facebook_picture");
             }
             return res(1, "info", "linked");
         });
@@ -235,7 +229,7 @@ public class ApiServer {
             String id = s(b, google ? "google_id" : "facebook_id");
             if (id.isEmpty() || !id.equals(google ? u.google : u.fb)) return res(0, "info", "this account is not linked");
             if (google) u.google = u.googleName = "";
-            else u.fb = u.fbName = u.fbPicture = "";
+            else u.fb = u.fbName = "";
             return res(1, "info", "unlinked");
         });
         auth("user/user/setRecommendCode", (u, b) -> {
@@ -308,11 +302,9 @@ public class ApiServer {
             if (!paid && u.balance < price.get("amount").getAsDouble()) return res(7, "info", "your balance is not enough, please recharge");
             st.addProperty("stock", stock - 1);
             long now = now();
-            u.orders.add(0, obj("id", ++ids, "order_no", "CB" + now + ids, "uid", u.id, "oid", 1, "sid", st.get("sid"), "name", s(sh, "name"),
-                    "sellername", s(sh, "name"), "cabinetid", s(st, "id"), "deviceid", s(st, "id") + "-PB" + stock, "formid", s(b, "formid"),
-                    "status", 1, "starttime", now, "endtime", 0, "create_time", now, "date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now * 1000)),
-                    "billingunit", price.get("billingunit"), "billingtime", price.get("billingtime"), "per_price", s(price, "amount"),
-                    "amount", "0.00", "payable_amount", "", "payable_revenue", "", "remarks", ""));
+            u.orders.add(0, obj("id", ++ids, "order_no", "CB" + now + ids, "sid", st.get("sid"), "name", s(sh, "name"), "sellername", s(sh, "name"),
+                    "cabinetid", s(st, "id"), "deviceid", s(st, "id") + "-PB" + stock, "status", 1, "starttime", now, "endtime", 0,
+                    "date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now * 1000)), "payable_amount", "", "payable_revenue", "", "remarks", ""));
             return res(1, "info", "power bank " + s(st, "id") + "-PB" + stock + " released");
         });
         on("user/Leaseorder/leaseorderlist", (u, b) -> u == null ? res(2, "msg", LOGIN) : obj("code", 1, "msg", "", "leaseorder", u.orders));
@@ -328,7 +320,7 @@ public class ApiServer {
             for (JsonObject c : u.cards) list.add(shown(c));
             return obj("code", 1, "info", "", "list", list);
         });
-        auth("user/CreditCard/addcreditcard", (u, b) -> saveCard(u, b, obj("id", ++ids, "oid", 1, "create_time", now())));
+        auth("user/CreditCard/addcreditcard", (u, b) -> saveCard(u, b, obj("id", ++ids)));
         auth("user/CreditCard/modifyCreditCard", (u, b) -> saveCard(u, b, cardOf(u, s(b, "id"))));
         auth("user/CreditCard/deleteCreditCard", (u, b) -> {
             JsonObject c = cardOf(u, s(b, "id"));
@@ -342,8 +334,7 @@ public class ApiServer {
             String id = "AUTH" + now() + ++ids;
             u.auths.add(id);
             u.deposit += d(b, "amount");
-            return obj("code", 1, "info", "authorization successful", "data", obj("auth_transaction_id", id, "amount", m(d(b, "amount")),
-                    "sid", s(b, "sid"), "credit_card", s(cardOf(u, s(b, "creditid")), "credit_card"), "create_time", now()));
+            return obj("code", 1, "info", "authorization successful", "data", obj("auth_transaction_id", id));
         });
         auth("user/user/dorecharge", (u, b) -> {   // pay_mode 5: card (with the recharge reward); 6: a WeChat order
             double amount = d(b, "balance"), reward = 0;
@@ -394,8 +385,7 @@ public class ApiServer {
             long start = now();
             for (JsonObject q : u.passes) start = Math.max(start, q.get("end_time").getAsLong());
             u.balance -= amount;
-            u.passes.add(obj("id", ++ids, "uid", u.id, "oid", 1, "card_type", p.get("id"), "describe", s(p, "describe"), "amount", s(p, "amount"),
-                    "time_type", p.get("time_type"), "discount_time", p.get("discount_time"), "use_time", 0, "add_time", now(),
+            u.passes.add(obj("time_type", p.get("time_type"), "discount_time", p.get("discount_time"), "use_time", 0,
                     "end_time", start + p.get("days").getAsLong() * 86400, "status", 1));
             record(u, 9, s(p, "describe"), amount, amount);
             return res(1, "info", "pass bought");
@@ -510,8 +500,8 @@ public class ApiServer {
     }
 
     private static void record(User u, int type, String remark, double amount, double reward) {
-        u.records.add(0, obj("id", String.valueOf(u.records.size() + 1), "user_id", String.valueOf(u.id), "type", type, "remark", remark,
-                "amount", m(amount), "money", m(amount), "reward", m(reward), "add_time", String.valueOf(now())));
+        u.records.add(0, obj("type", type, "remark", remark, "amount", m(amount), "money", m(amount), "reward", m(reward),
+                "add_time", String.valueOf(now())));
     }
 
     // ---- cards
@@ -540,7 +530,6 @@ public class ApiServer {
         for (JsonObject x : u.cards) if (x != c && s(x, "credit_card").equals(number)) return res(0, "info", "this card is already added");
         for (String k : CARD) if (b.has(k)) c.add(k, b.get(k));
         c.addProperty("credit_card", number);
-        c.addProperty("update_time", now());
         if (!u.cards.contains(c)) u.cards.add(c);
         return obj("code", 1, "info", "card saved", "data", shown(c));
     }

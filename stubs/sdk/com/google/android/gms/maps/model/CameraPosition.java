@@ -1,16 +1,10 @@
-// Stand-in for a Google Maps camera position.
+// Stand-in for a Google Maps camera position: the stand-in map keeps only its target.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
     public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 }

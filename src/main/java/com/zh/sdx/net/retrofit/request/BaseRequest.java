@@ -1,7 +1,7 @@
 package com.zh.sdx.net.retrofit.request;
 
 /**
- * The request base of the app's own requests.
+ * The request base JsonRequestBodyConverter checks for, the same as the app's request base.
  */
 public class BaseRequest extends com.zh.sdx.net.bean.requst.BaseRequest {
 }
