@@ -58,9 +58,9 @@ public abstract class AccountScreens extends AppTest {
     /** Refreshes the cached profile with the stored token, as the home screen does on resume. */
     static UserInfo.UserBean refreshProfile() {
         // a login refreshes it once with the token it replaces, and that reply may come late
-        MyApplication.myApplication.userInfo = null;
+        settle();
         MyApplication.myApplication.updateUserInfo();
-        until(() -> MyApplication.myApplication.userInfo != null && user() != null);
+        settle();
         return user();
     }
 

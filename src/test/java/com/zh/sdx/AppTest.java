@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
+import com.zh.sdx.net.OkHttpClientManager;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,6 +82,20 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the app has no request in flight and has handled every reply. */
+    protected static void settle() {
+        until(() -> {
+            try {
+                Field client = OkHttpClientManager.class.getDeclaredField("client");
+                client.setAccessible(true);
+                return ((OkHttpClient) client.get(null)).getDispatcher().getRunningCallCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the screen the app asks for next, checks it and starts it as Android would. */
