@@ -246,7 +246,7 @@ public class ApiServer {
             double money = Double.parseDouble(s(op, "recommender_money"));
             by.balance += money;
             by.reward += money;
-            record(by, 1, "Invite reward", 0, money);
+            record(by, 1, "Invite reward", money, money);
             return obj("code", 1, "info", "promo code accepted", "recommender", by.code);
         });
 

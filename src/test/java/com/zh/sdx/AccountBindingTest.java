@@ -63,7 +63,7 @@ public class AccountBindingTest extends AccountScreens {
     }
 
     @Test
-    public void linkPhoneToAnEmailAccount() throws IOException {
+    public void linkAndUnlinkPhoneOfAnEmailAccount() throws IOException {
         logIn(newEmail("secret1"), "secret1");
         refreshProfile();
         ActivityController<BindingActivity> controller = Robolectric.buildActivity(BindingActivity.class).setup();
@@ -80,6 +80,19 @@ public class AccountBindingTest extends AccountScreens {
         controller.pause().resume();
         assertEquals(phone, text(binding, R.id.tv_phone));
         assertEquals(phone, refreshProfile().getMobile());
+
+        click(binding, R.id.btn_bind_phone);
+        BindPhoneActivity unbind = next(BindPhoneActivity.class);
+        assertEquals("Unlink Account", text(unbind, R.id.fre_area));
+        assertEquals(phone, text(unbind, R.id.edt_phonenum));
+        assertFalse(unbind.findViewById(R.id.edt_phonenum).isEnabled());
+        clickToast(unbind, R.id.btn_get_sms, str(R.string.toast_get_sms_code_success));
+        type(unbind, R.id.edt_sms_register, server.lastCode("1 " + phone));
+        clickToast(unbind, R.id.btn_binding, "unlinked");
+        assertTrue(unbind.isFinishing());
+        controller.pause().resume();
+        assertEquals("Link", text(binding, R.id.tv_phone));
+        assertEquals("", refreshProfile().getMobile());
     }
 
     @Test

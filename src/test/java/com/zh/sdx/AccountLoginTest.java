@@ -3,17 +3,21 @@ package com.zh.sdx;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zh.sdx.activity.BankCardAddActivity;
 import com.zh.sdx.activity.FindPasswordActivity;
 import com.zh.sdx.activity.LauncherActivity;
 import com.zh.sdx.activity.MainActivity;
 import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.activity.PolicyActivity;
 import com.zh.sdx.activity.RegisterActivity;
+import com.zh.sdx.activity.WithdrawActivity;
 import com.zh.sdx.firbase.MyFirebaseMessagingService;
 import com.zh.sdx.util.SharePreferencesUtil;
 
@@ -285,5 +289,22 @@ public class AccountLoginTest extends AccountScreens {
             assertFalse(screen.isFinishing());
         }
         assertEquals("", pref(TAG_TOKEN));
+    }
+
+    @Test
+    public void tappingBesideTheFieldsHidesTheKeyboard() {
+        int[] fields = {R.id.edt_phonenum, R.id.edt_phonenum, R.id.edt_phonenum, R.id.edit_number, R.id.edt_card_no};
+        Class<?>[] screens = {RegisterActivity.class, PhoneLoginActivity.class, FindPasswordActivity.class, WithdrawActivity.class, BankCardAddActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            Intent intent = new Intent(app(), screens[i]).putExtra("TAG_MY_BALANCE", "1.00");
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
+            View field = screen.findViewById(fields[i]);
+            InputMethodManager keyboard = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
+            shadowOf(screen).setCurrentFocus(field);
+            keyboard.showSoftInput(field, 0);
+            assertTrue(shadowOf(keyboard).isSoftInputVisible());
+            click(screen, R.id.ll_out);
+            assertFalse(screens[i].getSimpleName(), shadowOf(keyboard).isSoftInputVisible());
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -119,9 +121,11 @@ public class AccountProfileTest extends AccountScreens {
         refreshProfile();
         UserCenterActivity center = open(UserCenterActivity.class);
         String none = text(center, R.id.right_promo_code);
-        click(center, R.id.ll_promo);
-        promoDialog(center).getView().findViewById(R.id.btnConfirm).performClick();
-        assertNull(promoDialog(center));
+        for (int button : new int[]{R.id.btnCancel, R.id.btnConfirm}) {
+            click(center, R.id.ll_promo);
+            promoDialog(center).getView().findViewById(button).performClick();
+            assertNull(promoDialog(center));
+        }
 
         click(center, R.id.ll_promo);
         EnterPromoCodeDialog dialog = promoDialog(center);
@@ -140,13 +144,20 @@ public class AccountProfileTest extends AccountScreens {
     }
 
     @Test
-    public void inviteShowsMyPromoCodeAndSharesIt() throws IOException {
+    public void inviteShowsMyPromoCodeMyRewardsAndSharesIt() throws IOException {
         logIn(newPhone("secret1"), "secret1");
         String mine = refreshProfile().recommend_code;
+        post("user/user/setRecommendCode", "{\"token\":\"" + token(newPhone("secret1")) + "\",\"login_type\":\"3\",\"recommend_code\":\"" + mine + "\"}");
         InviteRewardActivity invite = open(InviteRewardActivity.class);
         assertEquals("Your promo code " + mine, text(invite, R.id.tv_invite_code));
         assertEquals("Get $2.00 for each friend when they first time use", text(invite, R.id.tv_invite_reward_tips));
-        until(() -> text(invite, R.id.tv_total_earnings).equals("Total earnings:$0.00 Consumption:-$0.00\nRemaining:$0.00"));
+        until(() -> text(invite, R.id.tv_total_earnings).equals("Total earnings:$2.00 Consumption:-$0.00\nRemaining:$2.00"));
+        RecyclerView rewards = invite.findViewById(R.id.recyclerView);
+        rewards.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rewards.layout(0, 0, 320, 400);
+        assertEquals(1, rewards.getChildCount());
+        assertEquals("Invite reward", ((TextView) rewards.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
+        assertEquals("$2.00", ((TextView) rewards.getChildAt(0).findViewById(R.id.tv_right_reward)).getText().toString());
         click(invite, R.id.iv_action);
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

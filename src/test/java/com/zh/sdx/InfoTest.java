@@ -8,12 +8,33 @@ import android.widget.TextView;
 
 import com.zh.sdx.activity.AboutUsActivity;
 import com.zh.sdx.activity.AppInfoActivity;
+import com.zh.sdx.activity.BankCardAddActivity;
+import com.zh.sdx.activity.BankCardListActivity;
+import com.zh.sdx.activity.BillActivity;
+import com.zh.sdx.activity.BindEmailActivity;
+import com.zh.sdx.activity.BindPhoneActivity;
+import com.zh.sdx.activity.BindingActivity;
+import com.zh.sdx.activity.BorrowHistoryActivity;
+import com.zh.sdx.activity.BorrowSuccessActivity;
 import com.zh.sdx.activity.ContactUsActivity;
 import com.zh.sdx.activity.CustomerServiceActivity;
+import com.zh.sdx.activity.DepositActivity;
+import com.zh.sdx.activity.FindPasswordActivity;
+import com.zh.sdx.activity.GuideActivity;
+import com.zh.sdx.activity.InviteRewardActivity;
 import com.zh.sdx.activity.MainActivity;
+import com.zh.sdx.activity.MonthlyCardActivity;
 import com.zh.sdx.activity.MyApplication;
+import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.activity.PolicyActivity;
+import com.zh.sdx.activity.PwdSetActivity;
+import com.zh.sdx.activity.RechargeActivity;
+import com.zh.sdx.activity.RegisterActivity;
+import com.zh.sdx.activity.RemainingActivity;
+import com.zh.sdx.activity.ShopListActivity;
 import com.zh.sdx.activity.UserCenterActivity;
+import com.zh.sdx.activity.WalletActivity;
+import com.zh.sdx.activity.WithdrawActivity;
 import com.zh.sdx.uiPlugin.refresh.SwipeRefreshRecyclerView;
 import com.zh.sdx.util.SharePreferencesUtil;
 
@@ -162,5 +183,24 @@ public class InfoTest extends AppTest {
         until(() -> ShadowToast.showedToast("Could not read the server's reply"));
         assertTrue(ShadowToast.showedToast("Invalid data"));
         assertEquals("", text(bad, R.id.tv_content));
+    }
+
+    @Test
+    public void theBackArrowClosesEachScreen() throws Exception {
+        loggedIn();
+        MyApplication.myApplication.updateUserInfo();
+        until(() -> MyApplication.myApplication.userInfo != null);
+        for (Class<? extends Activity> type : new Class[]{RegisterActivity.class, PhoneLoginActivity.class, FindPasswordActivity.class,
+                UserCenterActivity.class, ContactUsActivity.class, CustomerServiceActivity.class, InviteRewardActivity.class, AboutUsActivity.class,
+                PolicyActivity.class, WalletActivity.class, RemainingActivity.class, DepositActivity.class, RechargeActivity.class, BillActivity.class,
+                WithdrawActivity.class, BankCardListActivity.class, BankCardAddActivity.class, MonthlyCardActivity.class, BindingActivity.class,
+                BindEmailActivity.class, BindPhoneActivity.class, PwdSetActivity.class, BorrowHistoryActivity.class, BorrowSuccessActivity.class,
+                ShopListActivity.class, GuideActivity.class}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("TAG_MY_BALANCE", "1.00").putExtra("extra_type", 1);
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            assertFalse(type.getSimpleName(), screen.isFinishing());
+            click(screen, R.id.arrow_finish);
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+        }
     }
 }

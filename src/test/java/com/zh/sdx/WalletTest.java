@@ -92,7 +92,7 @@ public class WalletTest extends AppTest {
         addCard(token);
         post("user/CreditCard/addcreditcard", "{" + who(token) + ",\"credit_card\":\"5500000000000004\",\"expiration_date\":\"2031-1\","
                 + "\"cvv\":\"456\",\"zip\":\"10001\"}");
-        UserCenterActivity center = userCenter();
+        UserCenterActivity center = userCenter().get();
         until(() -> !SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_RECHARGE).isEmpty());
         click(center, R.id.btn_recharge);
         RechargeActivity recharge = next(RechargeActivity.class);
@@ -210,7 +210,8 @@ public class WalletTest extends AppTest {
     public void withdrawLowersTheBalanceOnServer() throws IOException {
         String token = loggedIn();
         recharge(token, addCard(token), 10);
-        UserCenterActivity center = userCenter();
+        ActivityController<UserCenterActivity> controller = userCenter();
+        UserCenterActivity center = controller.get();
         until(() -> !SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_BIND_PHONE).isEmpty());
         click(center, R.id.btn_withdrad);
         WithdrawActivity withdraw = next(WithdrawActivity.class);
@@ -220,6 +221,8 @@ public class WalletTest extends AppTest {
         waitToast("Withdrawal requested");
         assertTrue(withdraw.isFinishing());
         assertEquals(6.0, server.balance(token), 0.001);
+        controller.pause().resume();
+        until(() -> text(center, R.id.tv_my_balance).equals("6.00"));
     }
 
     @Test
@@ -300,13 +303,8 @@ public class WalletTest extends AppTest {
         assertTrue(row(monthly.findViewById(R.id.recyclerView), 1).performClick());
         click(monthly, R.id.btn_buy);
         waitToast("your balance is not enough");
-        ChoosePaymentDialog[] dialog = new ChoosePaymentDialog[1];
-        until(() -> {
-            for (Fragment f : monthly.getSupportFragmentManager().getFragments())
-                if (f instanceof ChoosePaymentDialog) dialog[0] = (ChoosePaymentDialog) f;
-            return dialog[0] != null;
-        });
-        assertTrue(dialog[0].getView().findViewById(R.id.btn_ok).performClick());
+        ChoosePaymentDialog dialog = choosePayment(monthly);
+        assertTrue(dialog.getView().findViewById(R.id.btn_ok).performClick());
         Dialog sheet = sheet();
         assertEquals("80.0", ((TextView) sheet.findViewById(R.id.tv_my_balance)).getText().toString());
         pay(sheet, "123");
@@ -314,15 +312,43 @@ public class WalletTest extends AppTest {
         assertEquals(0.0, server.balance(token), 0.001);
         JsonObject pass = post("user/user/getMyMouthCard", "{" + who(token) + "}").getAsJsonArray("mouthCardList").get(0).getAsJsonObject();
         assertEquals(2, pass.get("time_type").getAsInt());
-        assertTrue(dialog[0].getView().findViewById(R.id.btn_cancel).performClick());
-        until(() -> !dialog[0].isAdded());
+        assertTrue(dialog.getView().findViewById(R.id.btn_cancel).performClick());
+        until(() -> !dialog.isAdded());
+    }
+
+    @Test
+    public void monthlyPassTopUpAsksForACardFirstAndByWechatComesBackUnpaid() throws IOException {
+        String token = loggedIn();
+        MonthlyCardActivity monthly = open(MonthlyCardActivity.class);
+        until(() -> monthly.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
+        click(monthly, R.id.btn_buy);
+        View dialog = choosePayment(monthly).getView();
+        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        waitToast("you need to add a credit card");
+        next(BankCardAddActivity.class);
+        assertTrue(dialog.findViewById(R.id.layout_wechat).performClick());
+        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        assertTrue(next(WXPayEntryActivity.class).isFinishing());
+        assertEquals(0.0, server.balance(token), 0);
+        assertEquals(0, post("user/user/getMyMouthCard", "{" + who(token) + "}").getAsJsonArray("mouthCardList").size());
+    }
+
+    /** The payment choice the buy button opened. */
+    private static ChoosePaymentDialog choosePayment(MonthlyCardActivity monthly) {
+        ChoosePaymentDialog[] dialog = new ChoosePaymentDialog[1];
+        until(() -> {
+            for (Fragment f : monthly.getSupportFragmentManager().getFragments())
+                if (f instanceof ChoosePaymentDialog) dialog[0] = (ChoosePaymentDialog) f;
+            return dialog[0] != null;
+        });
+        return dialog[0];
     }
 
     /** Opens the profile screen the way the app reaches it, with the account's info loaded. */
-    private static UserCenterActivity userCenter() {
+    private static ActivityController<UserCenterActivity> userCenter() {
         MyApplication.myApplication.updateUserInfo();
         until(() -> MyApplication.myApplication.userInfo != null);
-        return open(UserCenterActivity.class);
+        return Robolectric.buildActivity(UserCenterActivity.class).setup();
     }
 
     /** The card payment sheet, once the app shows it. */
