@@ -64,11 +64,7 @@ public class CardTest extends AppTest {
     @Test
     public void cardIsEditedKeepingItsCvv() throws IOException {
         String token = loggedIn();
-        addCard(token, "4242424242424242", "2030-12");
-        RecyclerView list = list(open(BankCardListActivity.class));
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(row(list, 0).performClick());
-        BankCardAddActivity edit = next(BankCardAddActivity.class);
+        BankCardAddActivity edit = openCard(token);
         assertEquals("Edit credit card", text(edit, R.id.fre_area));
         assertEquals("Save", text(edit, R.id.btn_add_card));
         assertEquals("***", text(edit, R.id.edt_cvv));
@@ -86,11 +82,7 @@ public class CardTest extends AppTest {
     @Test
     public void cardIsDeleted() throws IOException {
         String token = loggedIn();
-        addCard(token, "4242424242424242", "2030-12");
-        RecyclerView list = list(open(BankCardListActivity.class));
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(row(list, 0).performClick());
-        BankCardAddActivity edit = next(BankCardAddActivity.class);
+        BankCardAddActivity edit = openCard(token);
         click(edit, R.id.iv_action);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this credit card?", text(dialog.getWindow().getDecorView(), R.id.alertTitle));
@@ -153,5 +145,14 @@ public class CardTest extends AppTest {
 
     private static JsonArray cards(String token) throws IOException {
         return post("user/CreditCard/creditCardList", "{" + who(token) + "}").getAsJsonArray("list");
+    }
+
+    /** Saves one card and opens it from the card list. */
+    private static BankCardAddActivity openCard(String token) throws IOException {
+        addCard(token, "4242424242424242", "2030-12");
+        RecyclerView list = list(open(BankCardListActivity.class));
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(row(list, 0).performClick());
+        return next(BankCardAddActivity.class);
     }
 }
