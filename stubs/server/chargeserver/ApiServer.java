@@ -336,8 +336,12 @@ public class ApiServer {
             u.deposit += d(b, "amount");
             return obj("code", 1, "info", "authorization successful", "data", obj("auth_transaction_id", id));
         });
-        auth("user/user/dorecharge", (u, b) -> {   // pay_mode 5: card (with the recharge reward); 6: a WeChat order
+        auth("user/user/dorecharge", (u, b) -> {   // pay_mode 5: card (with the recharge reward); 6: a WeChat order; 2: an Alipay order
             double amount = d(b, "balance"), reward = 0;
+            if (s(b, "pay_mode").equals("2")) {
+                if (amount <= 0) return res(0, "info", "invalid amount");
+                return res(1, "info", "out_trade_no=ali" + now() + ++ids + "&total_amount=" + m(amount) + "&subject=Deposit");
+            }
             if (s(b, "pay_mode").equals("6")) {
                 if (amount <= 0) return res(0, "info", "invalid amount");
                 JsonObject order = obj("appid", s(op, "wechat_appid"), "partnerid", s(op, "wechat_partnerid"), "prepayid", "wx" + now() + ++ids,

@@ -143,9 +143,6 @@ public class AccountBindingTest extends AccountScreens {
         ShadowToast.reset();
         signIn(binding, R.id.layout_bind_google);
         waitToast("linked");
-        // only the Facebook link updates the cached profile; the home screen refreshes it on resume
-        refreshProfile();
-        controller.pause().resume();
         assertEquals("Ann G", text(binding, R.id.rightTextGoogle));
 
         for (int row : new int[]{R.id.layout_bind_facebook, R.id.layout_bind_google}) {

@@ -23,6 +23,7 @@ import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -192,6 +193,7 @@ public class AccountLoginTest extends AccountScreens {
     }
 
     @Test
+    @Config(qualifiers = "en-rGB")
     public void findPasswordChecksInputThenShowsTheServerRefusal() {
         String phone = newNumber();
         FindPasswordActivity find = open(FindPasswordActivity.class);
@@ -217,8 +219,9 @@ public class AccountLoginTest extends AccountScreens {
         click(find, R.id.btn_certain);
         toast(str(R.string.toast_input_sms_code_empty));
         type(find, R.id.edt_sms, "123456");
-        // the default country is shown, but "1" is sent until one is picked
-        clickToast(find, R.id.btn_certain, str(R.string.toast_name_find_password_fail) + "1 " + phone + " is not registered");
+        // the device's country is shown and sent
+        assertEquals("+44", text(find, R.id.tv_country));
+        clickToast(find, R.id.btn_certain, str(R.string.toast_name_find_password_fail) + "44 " + phone + " is not registered");
         assertFalse(find.isFinishing());
     }
 

@@ -64,7 +64,7 @@ public class CardTest extends AppTest {
     @Test
     public void cardIsEditedKeepingItsCvv() throws IOException {
         String token = loggedIn();
-        BankCardAddActivity edit = openCard(token);
+        BankCardAddActivity edit = openCard(token, Robolectric.buildActivity(BankCardListActivity.class));
         assertEquals("Edit credit card", text(edit, R.id.fre_area));
         assertEquals("Save", text(edit, R.id.btn_add_card));
         assertEquals("***", text(edit, R.id.edt_cvv));
@@ -82,14 +82,20 @@ public class CardTest extends AppTest {
     @Test
     public void cardIsDeleted() throws IOException {
         String token = loggedIn();
-        BankCardAddActivity edit = openCard(token);
+        addCard(token, "5500000000000004", "2032-12");
+        ActivityController<BankCardListActivity> controller = Robolectric.buildActivity(BankCardListActivity.class);
+        BankCardAddActivity edit = openCard(token, controller);
         click(edit, R.id.iv_action);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this credit card?", text(dialog.getWindow().getDecorView(), R.id.alertTitle));
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         waitToast("card deleted");
         assertTrue(edit.isFinishing());
-        assertEquals(0, cards(token).size());
+        assertEquals(1, cards(token).size());
+        controller.resume();
+        RecyclerView list = list(controller.get());
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("5500000000000004", text(row(list, 0), R.id.tv_card_number));
     }
 
     @Test
@@ -147,12 +153,14 @@ public class CardTest extends AppTest {
         return post("user/CreditCard/creditCardList", "{" + who(token) + "}").getAsJsonArray("list");
     }
 
-    /** Saves one card and opens it from the card list. */
-    private static BankCardAddActivity openCard(String token) throws IOException {
+    /** Saves one card after any others and opens it from the card list, which is left paused. */
+    private static BankCardAddActivity openCard(String token, ActivityController<BankCardListActivity> controller) throws IOException {
         addCard(token, "4242424242424242", "2030-12");
-        RecyclerView list = list(open(BankCardListActivity.class));
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(row(list, 0).performClick());
+        int count = cards(token).size();
+        RecyclerView list = list(controller.setup().get());
+        until(() -> list.getAdapter().getItemCount() == count);
+        assertTrue(row(list, count - 1).performClick());
+        controller.pause();
         return next(BankCardAddActivity.class);
     }
 }

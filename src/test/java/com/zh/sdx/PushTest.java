@@ -91,7 +91,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void withTheAppNotAliveATappedPushStartsTheAppAndTheHomeScreenShowsIt() throws Exception {
+    public void withTheAppNotAliveATappedPushStartsTheAppAndTheHomeScreenShowsItUntilRead() throws Exception {
         PushHandlerActivity handler = tapPush();
         assertEquals(BODY, SharePreferencesUtil.getStringData("push_body"));
         assertFalse(handler.isFinishing());
@@ -100,6 +100,9 @@ public class PushTest extends AppTest {
         AlertDialog dialog = shownDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !dialog.isShowing());
+        assertEquals("", SharePreferencesUtil.getStringData("push_body"));
+        open(MainActivity.class);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

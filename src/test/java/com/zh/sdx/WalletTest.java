@@ -195,11 +195,16 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void depositShowsMineAndPayButtonRereadsIt() throws IOException {
+    public void depositShowsMineAndPaysOnlyWhatIsMissing() throws IOException {
         String token = loggedIn();
         int card = addCard(token);
         DepositActivity deposit = open(DepositActivity.class);
         until(() -> text(deposit, R.id.my_deposit).equals("0.00"));
+        click(deposit, R.id.start_deposit);
+        // the server's order goes to the Alipay stand-in, which answers unpaid
+        waitToast("Payment failed");
+        assertEquals("0.00", text(deposit, R.id.my_deposit));
+        ShadowToast.reset();
         post("user/CreditCard/docreditauth", "{" + who(token) + ",\"sid\":1,\"creditid\":" + card + ",\"amount\":50,\"code\":\"123\"}");
         click(deposit, R.id.start_deposit);
         until(() -> text(deposit, R.id.my_deposit).equals("50.00"));

@@ -190,6 +190,7 @@ public class BankCardAddActivity extends AppCompatActivity {
                                     // code shows the failure toast and keeps the screen open.
                                     if(response != null && response.code == 1){
                                         Toast.makeText(BankCardAddActivity.this, "card deleted", Toast.LENGTH_SHORT).show();
+                                        BankCardListActivity.needRefresh = true;
                                         finish();
                                     } else {
                                         Toast.makeText(BankCardAddActivity.this, "Delete your credit card failed", Toast.LENGTH_SHORT).show();

@@ -252,6 +252,9 @@ public class BindingActivity extends AppCompatActivity {
                         //Facebook
                         MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) body).facebook_id);
                         MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) body).facebook_name);
+                    } else if (body instanceof LoginGoogleRequest) {
+                        MyApplication.myApplication.userInfo.getUser().setGoogle_id(((LoginGoogleRequest) body).google_id);
+                        MyApplication.myApplication.userInfo.getUser().setGoogle_display_name(((LoginGoogleRequest) body).google_display_name);
                     }
                     refreshInfo();
 

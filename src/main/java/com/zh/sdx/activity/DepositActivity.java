@@ -173,7 +173,7 @@ public class DepositActivity extends AppCompatActivity {
         }
     }
 
-    // only checks that the current and required deposit values can be read
+    // pays the part of the required deposit that the user's deposit does not cover
     private void startDeposit(GetPriceResponse getPriceResponse, GetRechargeInfoResponse getRechargeInfoResponse) {
         try {
             double userDeposit = Double.parseDouble(getRechargeInfoResponse.user.deposit);
@@ -184,6 +184,9 @@ public class DepositActivity extends AppCompatActivity {
                 deposit = getPriceResponse.price.deposit;
             } else {
                 deposit = Double.parseDouble(getRechargeInfoResponse.operator.deposit);
+            }
+            if (userDeposit < deposit) {
+                alipayRequest(deposit - userDeposit);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

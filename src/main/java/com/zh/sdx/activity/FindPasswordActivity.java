@@ -65,8 +65,8 @@ public class FindPasswordActivity extends AppCompatActivity {
     private ImageView img_country;
     private TextView tv_country;
     /**
-     * Sent only with phone requests. It changes only when a country is picked in chooseCountry,
-     * not from the default country shown in initView.
+     * Sent only with phone requests. Set from the default country in initView and from the
+     * country picked in chooseCountry.
      */
     private String countryCode = "1";
 
@@ -110,6 +110,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                 img_country.setImageResource(country.flag);
             }
             tv_country.setText("+" + country.code);
+            countryCode = String.valueOf(country.code);
         }
 
         edt_phonenum.addTextChangedListener(new TextWatcher() {

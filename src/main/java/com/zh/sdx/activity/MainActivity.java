@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Shows the dialog on every resume while "push_body" holds text. Nothing here clears the
+     * Shows the dialog on every resume while "push_body" holds text. The dialog's OK clears the
      * stored value.
      */
     private void showPushIfNeed() {

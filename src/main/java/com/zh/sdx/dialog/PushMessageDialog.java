@@ -8,9 +8,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.zh.sdx.R;
+import com.zh.sdx.util.SharePreferencesUtil;
 
 /**
- * Shows the text of a push message with an OK button, which calls the listener.
+ * Shows the text of a push message with an OK button, which forgets the stored "push_body" and
+ * calls the listener.
  */
 public class PushMessageDialog extends DialogFragment {
 
@@ -48,6 +50,7 @@ public class PushMessageDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setMessage(getArguments().getString("body"))
                 .setPositiveButton(R.string.lable_name_confirm, (dialog, which) -> {
+                    SharePreferencesUtil.saveStringData("push_body", "");
                     listener.onClose();
                 })
                 .create();
