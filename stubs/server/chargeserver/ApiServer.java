@@ -338,18 +338,16 @@ public class ApiServer {
         });
         auth("user/user/dorecharge", (u, b) -> {   // pay_mode 5: card (with the recharge reward); 6: a WeChat order; 2: an Alipay order
             double amount = d(b, "balance"), reward = 0;
-            if (s(b, "pay_mode").equals("2")) {
-                if (amount <= 0) return res(0, "info", "invalid amount");
-                return res(1, "info", "out_trade_no=ali" + now() + ++ids + "&total_amount=" + m(amount) + "&subject=Deposit");
-            }
-            if (s(b, "pay_mode").equals("6")) {
-                if (amount <= 0) return res(0, "info", "invalid amount");
+            String mode = s(b, "pay_mode");
+            if ((mode.equals("2") || mode.equals("6")) && amount <= 0) return res(0, "info", "invalid amount");
+            if (mode.equals("2")) return res(1, "info", "out_trade_no=ali" + now() + ++ids + "&total_amount=" + m(amount) + "&subject=Deposit");
+            if (mode.equals("6")) {
                 JsonObject order = obj("appid", s(op, "wechat_appid"), "partnerid", s(op, "wechat_partnerid"), "prepayid", "wx" + now() + ++ids,
                         "noncestr", Long.toHexString(random.nextLong()), "timestamp", String.valueOf(now()));
                 order.addProperty("sign", Integer.toHexString(order.toString().hashCode()).toUpperCase(Locale.ROOT));
                 return res(1, "info", GSON.toJson(order));
             }
-            if (!s(b, "pay_mode").equals("5")) return res(0, "info", "this payment method is not available");
+            if (!mode.equals("5")) return res(0, "info", "this payment method is not available");
             String bad = charge(u, b, "balance");
             if (bad != null) return res(0, "info", bad);
             JsonArray amounts = op.getAsJsonArray("recharge_amounts");
