@@ -44,14 +44,21 @@ public class PushTest extends AppTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
     }
 
-    /** Firebase delivers a message; the person taps its notification. */
-    private static PushHandlerActivity tapPush() throws Exception {
+    /** Firebase delivers the messages in turn; the person taps the first one's notification. */
+    private static PushHandlerActivity tapPush(String... later) throws Exception {
         runService(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("body", BODY));
+        for (String body : later) {
+            Thread.sleep(2);
+            runService(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("body", body));
+        }
         Notification[] shown = notifications();
-        assertEquals(1, shown.length);
-        assertEquals("PowerShare", shown[0].extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(BODY, shown[0].extras.getString(Notification.EXTRA_TEXT));
-        shown[0].contentIntent.send();
+        assertEquals(1 + later.length, shown.length);
+        for (Notification notification : shown) {
+            assertEquals("PowerShare", notification.extras.getString(Notification.EXTRA_TITLE));
+            if (BODY.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                notification.contentIntent.send();
+            }
+        }
         return next(PushHandlerActivity.class);
     }
 
@@ -82,9 +89,9 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void withTheAppAliveATappedPushShowsTheDialogUntilOk() throws Exception {
+    public void withTheAppAliveATappedPushShowsItsOwnTextUntilOk() throws Exception {
         open(MainActivity.class);
-        PushHandlerActivity handler = tapPush();
+        PushHandlerActivity handler = tapPush("Your monthly pass ends tomorrow");
         assertEquals(BODY, handler.getIntent().getStringExtra("body"));
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(handler::isFinishing);

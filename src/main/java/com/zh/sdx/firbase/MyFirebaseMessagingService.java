@@ -55,9 +55,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         contentIntent.putExtras(bundle);
         stackBuilder.addNextIntent(contentIntent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so older notifications
-        // open with the newest body.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A request code from the time of arrival gives each message its own PendingIntent, so each
+        // notification opens with its own body.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (showNotification) {
             showNotification(context, "PowerShare", body, pendingIntent);
         } else {
