@@ -13,9 +13,12 @@ public class PushBroadCast extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         intent.getExtras();
 
-        // The body is read from the stored "push_body" value, which PushHandlerActivity writes
-        // when the app is not alive.
-        String body = SharePreferencesUtil.getStringData("push_body");
+        // The body is the broadcast's "body" extra; without one it is read from the stored
+        // "push_body" value, which PushHandlerActivity writes when the app is not alive.
+        String body = intent.getStringExtra("body");
+        if (body == null) {
+            body = SharePreferencesUtil.getStringData("push_body");
+        }
         Log.d("POWERSHAREPUSH", "PushBroadCast received message " + body);
 
         PushHandlerActivity.start(context, body);

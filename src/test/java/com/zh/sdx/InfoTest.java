@@ -3,9 +3,12 @@ package com.zh.sdx;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 import com.zh.sdx.activity.AboutUsActivity;
 import com.zh.sdx.activity.AppInfoActivity;
 import com.zh.sdx.activity.BankCardAddActivity;
@@ -35,6 +38,8 @@ import com.zh.sdx.activity.ShopListActivity;
 import com.zh.sdx.activity.UserCenterActivity;
 import com.zh.sdx.activity.WalletActivity;
 import com.zh.sdx.activity.WithdrawActivity;
+import com.zh.sdx.net.OkHttpClientManager;
+import com.zh.sdx.net.bean.response.HelpListResponse;
 import com.zh.sdx.uiPlugin.refresh.SwipeRefreshRecyclerView;
 import com.zh.sdx.util.SharePreferencesUtil;
 
@@ -42,7 +47,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +105,13 @@ public class InfoTest extends AppTest {
         Intent dial = nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+86 755 8600 0000", dial.getData().toString());
+    }
+
+    @Test
+    public void aCachedReplyWithoutQuestionsStillShowsTheQuestions() {
+        MainActivity.helpListResponse = new HelpListResponse();
+        MainActivity.helpListResponse.servicephone = "+86 755 8600 0000";
+        questions(open(CustomerServiceActivity.class));
     }
 
     @Test
@@ -183,6 +200,32 @@ public class InfoTest extends AppTest {
         until(() -> ShadowToast.showedToast("Could not read the server's reply"));
         assertTrue(ShadowToast.showedToast("Invalid data"));
         assertEquals("", text(bad, R.id.tv_content));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPolicyThatCannotLoadClosesItsSpinner() throws Exception {
+        Field client = OkHttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        List<Interceptor> interceptors = ((OkHttpClient) client.get(null)).interceptors();
+        interceptors.add(chain -> {
+            throw new IOException("no network");
+        });
+        try {
+            policy(PolicyActivity.TAG_PRAVICY);
+            waitToast("Loading failed");
+        } finally {
+            interceptors.clear();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onlyBackDisagreesWithTheAgreementToConfirm() {
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, new Intent().putExtra(PolicyActivity.TAG_POLICY_TYPE, 3)
+                .putExtra(PolicyActivity.TAG_NEED_COMFIRM, true)).setup().get();
+        assertEquals(-1, exitStatus(() -> policy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))));
+        assertEquals(0, exitStatus(() -> policy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
     }
 
     @Test

@@ -123,6 +123,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void theBroadcastShowsTheMessageItCarries() {
+        open(MainActivity.class);
+        SharePreferencesUtil.saveStringData("push_body", "An older message");
+        app().sendBroadcast(new Intent(app(), PushBroadCast.class).putExtra("body", BODY));
+        assertEquals(BODY, next(PushHandlerActivity.class).getIntent().getStringExtra("body"));
+        shownDialog();
+    }
+
+    @Test
     public void aMessageWithoutDataShowsNothing() {
         runService(new Intent("com.google.firebase.MESSAGING_EVENT"));
         assertEquals(0, notifications().length);

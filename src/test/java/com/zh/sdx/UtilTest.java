@@ -70,6 +70,7 @@ public class UtilTest {
                 fail();
             } catch (ResultException e) {
                 assertEquals(1003, e.code);
+                assertEquals("无网络连接，请检查网络！", e.getMessage());
             }
         }
     }

@@ -83,8 +83,8 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
     }
 
     private void initData() {
-        // A cached response skips the network entirely.
-        if (MainActivity.helpListResponse != null) {
+        // A cached response with a help list skips the network entirely.
+        if (MainActivity.helpListResponse != null && MainActivity.helpListResponse.help != null) {
             // No notify is needed here: this runs before the first layout, and the adapter reads
             // the objects field on every call.
             objects = MainActivity.helpListResponse.help;
@@ -174,6 +174,8 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
             MyViewHolder myViewHolder = (MyViewHolder) holder;
             myViewHolder.tv_question.setText(helpItem.question);
             myViewHolder.tv_question_answer.setText(helpItem.answer);
+            myViewHolder.tv_question_answer.setVisibility(View.GONE);
+            myViewHolder.img_arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right));
             myViewHolder.ll_click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

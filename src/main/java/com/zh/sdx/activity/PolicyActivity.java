@@ -42,9 +42,8 @@ public class PolicyActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, counts as disagreeing while confirmation is required.
-        // Disagreeing ends the process.
-        if (needConfirm) {
+        // Back counts as disagreeing while confirmation is required. Disagreeing ends the process.
+        if (needConfirm && keyCode == KeyEvent.KEYCODE_BACK) {
             disagree();
         }
         return super.onKeyDown(keyCode, event);
@@ -174,6 +173,7 @@ public class PolicyActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG" ,"API_PROTOCOL e ==" + e.getMessage() );
+                DialogUtil.closeDialog();
                 try {
                     Toast.makeText(PolicyActivity.this, getResources().getString(R.string.toast_load_more_fail), Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
@@ -194,6 +194,7 @@ public class PolicyActivity extends AppCompatActivity {
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_POLICY + policyType, result);
                     updateText(result);
                 } else {
+                    DialogUtil.closeDialog();
                     try {
                         Toast.makeText(PolicyActivity.this, getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                     } catch (Exception e2) {

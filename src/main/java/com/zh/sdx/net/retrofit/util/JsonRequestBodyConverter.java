@@ -15,6 +15,7 @@ import okhttp3.RequestBody;
 
 import okio.Buffer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Converter;
@@ -47,7 +48,7 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
                 }
 
                 return RequestBody.create(MEDIA_TYPE, jsonObject.toString());
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 throw new ResultException(1003, "RequestBody Json请求封装失败！");
             }
