@@ -21,7 +21,6 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CardTest extends AppTest {
@@ -38,6 +37,20 @@ public class CardTest extends AppTest {
         assertEquals("2031-7", text(row(list, 0), R.id.tv_card_remark));
         assertEquals("5500000000000004", text(row(list, 1), R.id.tv_card_number));
         assertEquals("2032-12", text(row(list, 1), R.id.tv_card_remark));
+    }
+
+    @Test
+    public void refreshWithNoCardLeftEmptiesTheList() throws IOException {
+        String token = loggedIn();
+        addCard(token, "4111111111111111", "2031-7");
+        BankCardListActivity cards = open(BankCardListActivity.class);
+        RecyclerView list = list(cards);
+        until(() -> list.getChildCount() == 1);
+        post("user/CreditCard/deleteCreditCard", "{" + who(token) + ",\"id\":" + cards(token).get(0).getAsJsonObject().get("id").getAsInt() + "}");
+        ((SwipeRefreshRecyclerView) cards.findViewById(R.id.list_bank_card)).autoRefresh();
+        waitToast("No cards yet");
+        settle();
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -114,7 +127,7 @@ public class CardTest extends AppTest {
         ShadowToast.reset();
         fill(add, "4242424242424242", "IX", "2030", "321", "10001");
         click(add, R.id.btn_add_card);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("wrong validity time, please check it again", ShadowToast.getTextOfLatestToast());
         fill(add, "42424242424", "9", "2030", "321", "10001");
         click(add, R.id.btn_add_card);
         waitToast("invalid card number");

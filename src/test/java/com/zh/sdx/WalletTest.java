@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,18 +161,25 @@ public class WalletTest extends AppTest {
         recharge(token, card, 10);
         recharge(token, card, 20);
         post("user/user/returnbalance", "{" + who(token) + ",\"amount\":500}");
-        RecyclerView list = open(BillActivity.class).findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() == 3);
-        String[][] rows = {{"Withdraw", "-$5.00", null}, {"Recharge", "$20.00", "Reward $2.00"}, {"Recharge", "$10.00", null}};
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        for (int i = 0; i < 3; i++) {
-            View row = row(list, i);
-            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_remark)).getText().toString());
-            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_right_award)).getText().toString());
-            TextView reward = row.findViewById(R.id.tv_right_reward);
-            assertEquals(rows[i][2] != null, reward.getVisibility() == View.VISIBLE);
-            if (rows[i][2] != null) assertEquals(rows[i][2], reward.getText().toString());
-            assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches(today + " \\d\\d:\\d\\d"));
+        // a zone where it is now half past three in the afternoon
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((15.5 * 3600000 - System.currentTimeMillis() % 86400000 + 86400000) % 86400000), "PM"));
+        try {
+            RecyclerView list = open(BillActivity.class).findViewById(R.id.recyclerView);
+            until(() -> list.getAdapter().getItemCount() == 3);
+            String[][] rows = {{"Withdraw", "-$5.00", null}, {"Recharge", "$20.00", "Reward $2.00"}, {"Recharge", "$10.00", null}};
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            for (int i = 0; i < 3; i++) {
+                View row = row(list, i);
+                assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_remark)).getText().toString());
+                assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_right_award)).getText().toString());
+                TextView reward = row.findViewById(R.id.tv_right_reward);
+                assertEquals(rows[i][2] != null, reward.getVisibility() == View.VISIBLE);
+                if (rows[i][2] != null) assertEquals(rows[i][2], reward.getText().toString());
+                assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches(today + " 15:\\d\\d"));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
@@ -237,7 +246,7 @@ public class WalletTest extends AppTest {
         assertEquals("Invalid data", ShadowToast.getTextOfLatestToast());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("TAG_MY_BALANCE", "10.00");
         WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
-        String[][] cases = {{"", "Please enter an amount to withdraw"}, {"0.001", "Please enter an amount to withdraw"},
+        String[][] cases = {{"", "Please enter an amount to withdraw"}, {".", "Please enter an amount to withdraw"}, {"0.001", "Please enter an amount to withdraw"},
                 {"10.01", "The amount is more than your balance"}};
         for (String[] c : cases) {
             type(withdraw, R.id.edit_number, c[0]);
@@ -336,6 +345,20 @@ public class WalletTest extends AppTest {
         assertTrue(next(WXPayEntryActivity.class).isFinishing());
         assertEquals(0.0, server.balance(token), 0);
         assertEquals(0, post("user/user/getMyMouthCard", "{" + who(token) + "}").getAsJsonArray("mouthCardList").size());
+    }
+
+    @Test
+    public void monthlyPassTopUpClosedBeforeTheCardsArriveStaysClosed() throws IOException {
+        loggedIn();
+        MonthlyCardActivity monthly = open(MonthlyCardActivity.class);
+        until(() -> monthly.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
+        click(monthly, R.id.btn_buy);
+        View dialog = choosePayment(monthly).getView();
+        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        assertTrue(dialog.findViewById(R.id.btn_cancel).performClick());
+        monthly.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The payment choice the buy button opened. */

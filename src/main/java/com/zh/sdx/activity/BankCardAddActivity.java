@@ -232,8 +232,8 @@ public class BankCardAddActivity extends AppCompatActivity {
                 Toast.makeText(BankCardAddActivity.this,"wrong card number, please check it again",Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Integer.valueOf throws NumberFormatException on non-numeric or overlong text. The
-            // outer catch swallows it, so nothing is sent and no toast appears.
+            // Integer.valueOf throws NumberFormatException on non-numeric or overlong text, which
+            // gets the same toast below.
             if(TextUtils.isEmpty(month) || Integer.valueOf(month) < 1 || Integer.valueOf(month) > 12 || TextUtils.isEmpty(year) || Integer.valueOf(year) < 2018 || Integer.valueOf(year) > 2100){
                 Toast.makeText(BankCardAddActivity.this,"wrong validity time, please check it again",Toast.LENGTH_SHORT).show();
                 return;
@@ -251,6 +251,8 @@ public class BankCardAddActivity extends AppCompatActivity {
 
             // submitAdd rereads the fields itself rather than taking these values.
             submitAdd();
+        } catch (NumberFormatException e) {
+            Toast.makeText(BankCardAddActivity.this,"wrong validity time, please check it again",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

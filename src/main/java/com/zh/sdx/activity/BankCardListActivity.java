@@ -119,6 +119,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
         // replace the old rows instead of adding to them.
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getCardList();
     }
 
@@ -136,6 +137,8 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
         // toast.
         if (TextUtils.isEmpty(token)) {
             Toast.makeText(this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            swipeRefreshRecyclerView.setLoading(false);
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
         } else {
             BaseTokenRequest baseTokenRequest = new BaseTokenRequest(token);
@@ -167,6 +170,8 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                                     Log.d("TAG_LOG", "API_GET_SELLER response ==" + new Gson().toJson(response));
                                     objects.addAll(response.list);
                                     adapter.notifyDataSetChanged();
+                                } else if (response == null) {
+                                    Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Code 1 with no rows is treated as "no data". Any other code
                                     // shows the server's info text, and `+ ""` turns a null info

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.zh.sdx.R;
@@ -72,7 +73,7 @@ public class BillActivity extends AppCompatActivity {
                     // On failure the adapter keeps its current data, which is empty on first load.
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(BillActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -141,9 +142,9 @@ public class BillActivity extends AppCompatActivity {
             }
 
             // add_time is in epoch seconds, so it is multiplied by 1000 for Date. For example,
-            // 1500000000 becomes 1500000000000 ms. "hh" is the 12-hour field with no AM/PM marker.
+            // 1500000000 becomes 1500000000000 ms. "HH" is the 24-hour field.
             // A null or non-numeric add_time throws NumberFormatException during binding.
-            viewHolder.time.setText(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(Long.parseLong(itemReward.add_time)*1000)));
+            viewHolder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(itemReward.add_time)*1000)));
         }
 
         @Override

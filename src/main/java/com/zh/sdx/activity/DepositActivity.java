@@ -57,6 +57,10 @@ public class DepositActivity extends AppCompatActivity {
      * passed in.
      */
     private boolean needDeposit = false;
+    /**
+     * The deposit the user holds once the payment started by startDeposit succeeds.
+     */
+    private double requiredDeposit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,9 +190,10 @@ public class DepositActivity extends AppCompatActivity {
                 deposit = Double.parseDouble(getRechargeInfoResponse.operator.deposit);
             }
             if (userDeposit < deposit) {
+                requiredDeposit = deposit;
                 alipayRequest(deposit - userDeposit);
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_start_recharge_init), Toast.LENGTH_SHORT).show();
         }
@@ -262,7 +267,7 @@ public class DepositActivity extends AppCompatActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_deposit_success), Toast.LENGTH_SHORT).show();
-                        tv_my_deposit.setText("" + getPriceResponse.price.deposit);
+                        tv_my_deposit.setText("" + requiredDeposit);
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_deposit_fail), Toast.LENGTH_SHORT).show();

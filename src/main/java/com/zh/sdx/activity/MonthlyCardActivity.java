@@ -107,9 +107,10 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
 
-                    // A failed request is ignored, so the buy button stays hidden.
+                    // A failed request shows its error, and the buy button stays hidden.
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(MonthlyCardActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -167,6 +168,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(MonthlyCardActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -311,6 +311,8 @@ public class RechargeActivity extends AppCompatActivity {
                                     public void onError(int code, String msg) {
                                     }
                                 });
+                            } else if (baseListResponse == null) {
+                                Toast.makeText(RechargeActivity.this, getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                             } else {
                                 // Code 1 with no cards means the request succeeded but the user
                                 // has no card yet, so the user is sent to add one. Any other code

@@ -114,7 +114,12 @@ public class WithdrawActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.toast_withdraw_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
-        inputDouble = Double.valueOf(inputNumber);
+        try {
+            inputDouble = Double.valueOf(inputNumber);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getString(R.string.toast_withdraw_empty), Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // Round to two decimals; a fixed locale keeps the '.' separator parseable
         inputDouble = Double.valueOf(String.format(Locale.US, "%.2f", inputDouble));
         // The rounded value is written back so the user sees what will be sent. String.valueOf

@@ -144,6 +144,10 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER e ==" + e.getMessage());
+                // A dialog dismissed before the reply has no context left to show anything in.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_load_more_fail), Toast.LENGTH_SHORT).show();
                 } catch (Resources.NotFoundException e1) {
@@ -154,6 +158,9 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
             @Override
             public void onResponse(BankCardListResponse response) {
                 Log.d("TAG_LOG", "API_GET_SELLER response");
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // An empty or absent list falls through to the code check below.
                     if (response != null  && response.list != null && response.list.size() > 0) {
@@ -180,6 +187,9 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
                             }
                         });
 
+                    }
+                    else if (response == null) {
+                        Toast.makeText(getContext(), getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         //1 代表卡号不存在
