@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zh.sdx.activity.BindEmailActivity;
 import com.zh.sdx.activity.BindPhoneActivity;
 import com.zh.sdx.activity.BindingActivity;
+import com.zh.sdx.activity.MyApplication;
 import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.activity.PwdSetActivity;
 import com.zh.sdx.util.SharePreferencesUtil;
@@ -203,6 +204,16 @@ public class AccountBindingTest extends AccountScreens {
     }
 
     @Test
+    public void bindingWithAnExpiredLoginAsksOnce() throws IOException {
+        loggedIn();
+        SharePreferencesUtil.saveStringData(TAG_TOKEN, "expired");
+        BindingActivity binding = open(BindingActivity.class);
+        settle();
+        assertNull(MyApplication.myApplication.userInfo.getUser());
+        assertEquals("Link", text(binding, R.id.tv_phone));
+    }
+
+    @Test
     public void linkScreensCheckTheirInputAndTheCode() throws IOException {
         loggedIn();
         BindEmailActivity email = Robolectric.buildActivity(BindEmailActivity.class,
@@ -227,6 +238,8 @@ public class AccountBindingTest extends AccountScreens {
         toast(str(R.string.lable_input_phone));
 
         PwdSetActivity pwd = open(PwdSetActivity.class);
+        click(pwd, R.id.btn_confirm);
+        toast(str(R.string.toast_login_password_empty));
         type(pwd, R.id.edit_pwd1, "secret1");
         type(pwd, R.id.edit_pwd2, "secret2");
         click(pwd, R.id.btn_confirm);

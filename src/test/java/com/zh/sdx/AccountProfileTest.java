@@ -23,6 +23,7 @@ import com.zh.sdx.activity.DepositActivity;
 import com.zh.sdx.activity.EnterPromoCodeDialog;
 import com.zh.sdx.activity.InviteRewardActivity;
 import com.zh.sdx.activity.MonthlyCardActivity;
+import com.zh.sdx.activity.MyApplication;
 import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.activity.RechargeActivity;
 import com.zh.sdx.activity.RemainingActivity;
@@ -139,8 +140,32 @@ public class AccountProfileTest extends AccountScreens {
         code.setText(friendCode);
         dialog.getView().findViewById(R.id.btnConfirm).performClick();
         waitToast("promo code accepted");
+        assertNull(promoDialog(center));
         assertEquals(friendCode, text(center, R.id.right_promo_code));
         assertEquals(friendCode, info(pref(SharePreferencesUtil.TAG_TOKEN)).get("recommender").getAsString());
+    }
+
+    @Test
+    public void operatorFlagsHideThePromoShareAndPassRows() throws IOException {
+        loggedIn();
+        refreshProfile();
+        MyApplication.myApplication.userInfo.getOperator().is_recommend = "1";
+        MyApplication.myApplication.userInfo.getOperator().is_monthly_card = "0";
+        UserCenterActivity center = open(UserCenterActivity.class);
+        until(() -> text(center, R.id.tv_my_balance).equals("0.00"));
+        for (int row : new int[]{R.id.ll_promo, R.id.ll_share, R.id.ll_monthly_card}) {
+            assertEquals(View.GONE, center.findViewById(row).getVisibility());
+        }
+    }
+
+    @Test
+    public void inviteWithAnExpiredLoginKeepsItsTotal() throws IOException {
+        loggedIn();
+        refreshProfile();
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, "expired");
+        InviteRewardActivity invite = open(InviteRewardActivity.class);
+        settle();
+        assertEquals("Your rewards", text(invite, R.id.tv_total_earnings));
     }
 
     @Test

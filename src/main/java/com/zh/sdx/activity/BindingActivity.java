@@ -133,9 +133,9 @@ public class BindingActivity extends AppCompatActivity {
                 tv_phone.setText("Link");
             }
         } catch (Exception e) {
-            // Fetches the profile with the stored token, caches it and calls refreshInfo again. If
-            // reading the cached user still throws, another fetch is made, so this repeats until
-            // the read succeeds or the request fails.
+            // Fetches the profile with the stored token, caches it and calls refreshInfo again
+            // only when the reply holds a user, so a reply without one (an expired login) ends
+            // here.
             OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
                 @Override
                 public void onError(Request request, Exception e) {
@@ -145,7 +145,9 @@ public class BindingActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(UserInfo userInfo) {
                     MyApplication.myApplication.setUserInfo(userInfo);
-                    refreshInfo();
+                    if (userInfo != null && userInfo.getUser() != null) {
+                        refreshInfo();
+                    }
                 }
             });
 

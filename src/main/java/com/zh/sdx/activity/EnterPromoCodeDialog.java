@@ -85,14 +85,15 @@ public class EnterPromoCodeDialog extends DialogFragment {
                 OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/setRecommendCode"), new EnterPromoCode(string), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<EnterPromoResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        // The dialog stays open after a network error, so the user can retry.
-                        Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        // The dialog stays open after a network error, so the user can retry. The
+                        // application shows the toast, as the dialog may be detached by now.
+                        Toast.makeText(MyApplication.myApplication, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(EnterPromoResponse response) {
                         // A code of 1 means accepted. The cached user's recommender is updated
-                        // before the host screen redraws from it.
+                        // before the host screen redraws from it, and the dialog closes.
                         if(response.code == 1) {
                             MyApplication.myApplication.userInfo.getUser().recommender = response.recommender;
                             // The reply can arrive after the dialog is detached, when
@@ -100,13 +101,15 @@ public class EnterPromoCodeDialog extends DialogFragment {
                             // UserCenterActivity.
                             if(getActivity() != null) {
                                 ((UserCenterActivity) getActivity()).initPromoCode();
+                                dismissAllowingStateLoss();
                             }
                         } else {
                             // On rejection, the input is cleared but the dialog stays open.
                             mEditText.setText("");
                         }
-                        // The server's info text is shown for both outcomes.
-                        Toast.makeText(getContext(), response.info, Toast.LENGTH_SHORT).show();
+                        // The server's info text is shown for both outcomes, by the application
+                        // since the dialog may be detached.
+                        Toast.makeText(MyApplication.myApplication, response.info, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.zh.sdx.R;
@@ -71,10 +72,15 @@ public class InviteRewardActivity extends AppCompatActivity{
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getRewardList"), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RewardResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(InviteRewardActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(RewardResponse response) {
+                // A failure carries no money fields, so it leaves the screen as it is.
+                if (response.code != 1) {
+                    return;
+                }
                 // Compared as text, so only the exact string "0" gets the short form. A value like
                 // "0.00" shows the three-part breakdown.
                 if ("0".equals(response.consumption)) {
@@ -87,8 +93,7 @@ public class InviteRewardActivity extends AppCompatActivity{
                             Float.parseFloat(response.consumption),
                             Float.parseFloat(response.remainder)));
                 }
-                // The total above is set whatever the code is, but the list is only replaced when
-                // code is 1. Otherwise the previous rows stay.
+                // The list is only replaced when code is 1.
                 if (response.code == 1) {
                     mAdapter.setData(response.info);
                 }
@@ -106,7 +111,7 @@ public class InviteRewardActivity extends AppCompatActivity{
                 break;
             case R.id.iv_action:
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Powershare");
                 // The share text is the two operator fields joined with nothing between them.
                 intent.putExtra(Intent.EXTRA_TEXT, MyApplication.myApplication.userInfo.getOperator().downurl +

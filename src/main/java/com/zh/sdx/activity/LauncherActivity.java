@@ -21,6 +21,8 @@ import java.util.TimerTask;
  * Splash screen that refreshes user info, then routes to the policy screen or the main screen.
  */
 public class LauncherActivity extends AppCompatActivity {
+    private Timer timer;
+
     public static void start(Context context) {
         Intent intent = new Intent(context, LauncherActivity.class);
         // Clears any existing task so this screen becomes the new root.
@@ -53,10 +55,15 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void launch() {
+        // A reply that comes after the splash screen was left starts nothing.
+        if (isFinishing()) {
+            return;
+        }
         // Both flags are read when launch runs, before the one-second wait.
         final boolean agreeItem = SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM);
         final boolean logined = LoginUtil.isLogined();
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on a background thread, so starting activities is posted to the
@@ -84,5 +91,13 @@ public class LauncherActivity extends AppCompatActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's thread, and its task if the splash screen is left before it runs.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,8 +53,10 @@ public class PwdSetActivity extends AppCompatActivity {
             default:
                 String first = mEditText1.getText().toString();
                 String second = mEditText2.getText().toString();
-                // Only the two texts are compared, so two empty fields also pass and are sent.
-                if (first.equals(second)) {
+                // An empty password is refused here; otherwise only the two texts are compared.
+                if (TextUtils.isEmpty(first)) {
+                    Toast.makeText(this, getResources().getString(R.string.toast_login_password_empty), Toast.LENGTH_SHORT).show();
+                } else if (first.equals(second)) {
                     PwdSetRequest request = new PwdSetRequest();
                     request.password = mEditText1.getText().toString();
                     OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/set_password"),

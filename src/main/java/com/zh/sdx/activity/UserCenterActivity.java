@@ -361,9 +361,8 @@ public class UserCenterActivity extends AppCompatActivity {
             public void onResponse(GetUserInfoResponse response) {
 
                 Log.d("TAG_LOG", "API_GET_USER_INFO response");
-                // A non-null response only updates the labels. The promo, share and monthly-card
-                // rows are set only on the null-response path below, from the cached operator
-                // flags.
+                // A non-null response updates the labels. Either way the promo, share and
+                // monthly-card rows are then set from the cached operator flags.
                 if (response != null) {
                     Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + new Gson().toJson(response));
                     handleUserInfo(response);
@@ -372,22 +371,22 @@ public class UserCenterActivity extends AppCompatActivity {
                         Toast.makeText(UserCenterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
-                    // An is_recommend of "1" hides both the promo-code and share rows. Any other
-                    // value shows them.
-                    if ("1".equals(MyApplication.myApplication.userInfo.getOperator().is_recommend)) {
-                        findViewById(R.id.ll_promo).setVisibility(View.GONE);
-                        findViewById(R.id.ll_share).setVisibility(View.GONE);
-                    } else {
-                        findViewById(R.id.ll_promo).setVisibility(View.VISIBLE);
-                        findViewById(R.id.ll_share).setVisibility(View.VISIBLE);
-                    }
+                }
+                // An is_recommend of "1" hides both the promo-code and share rows. Any other
+                // value shows them.
+                if ("1".equals(MyApplication.myApplication.userInfo.getOperator().is_recommend)) {
+                    findViewById(R.id.ll_promo).setVisibility(View.GONE);
+                    findViewById(R.id.ll_share).setVisibility(View.GONE);
+                } else {
+                    findViewById(R.id.ll_promo).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_share).setVisibility(View.VISIBLE);
+                }
 
-                    // The monthly-card row is shown only when is_monthly_card is exactly "1".
-                    if ("1".equals(MyApplication.myApplication.userInfo.getOperator().is_monthly_card)) {
-                        findViewById(R.id.ll_monthly_card).setVisibility(View.VISIBLE);
-                    } else {
-                        findViewById(R.id.ll_monthly_card).setVisibility(View.GONE);
-                    }
+                // The monthly-card row is shown only when is_monthly_card is exactly "1".
+                if ("1".equals(MyApplication.myApplication.userInfo.getOperator().is_monthly_card)) {
+                    findViewById(R.id.ll_monthly_card).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.ll_monthly_card).setVisibility(View.GONE);
                 }
             }
         });
