@@ -79,6 +79,12 @@ public class BindEmailActivity extends AppCompatActivity {
         secondsStr = getResources().getString(R.string.tag_second);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void handleSmsInfo(SmsCodeResponse sendCodeResp) {
         try {
             // Here code is compared as the string "1", unlike the int codes of the binding
@@ -106,20 +112,23 @@ public class BindEmailActivity extends AppCompatActivity {
             finish();
         } else if (i == R.id.btn_get_sms) {
             Log.e("TAG_LOG", "Click====================");
-            // The countdown starts at 60 before the request is sent. A failed request does not
-            // reset it.
+            // The countdown starts at 60 before the request is sent. A network error zeroes it,
+            // so the next tick restores the button.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             Log.d("TAG_LOG", "API_GET_SMS start");
             EmailCodeRequest emailCodeRequest = new EmailCodeRequest(mEmail.getText().toString());
-            // The button becomes unclickable only when the first tick runs, one second after the
-            // tap.
+            // The button is unclickable from the tap, so a second tap starts no second chain.
             handlerSchedule();
             OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Email/sendemail"), emailCodeRequest, OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                            Toast.makeText(BindEmailActivity.this, getResources().getString(R.string.toast_api_fail_net),
+                                    Toast.LENGTH_SHORT).show();
+                            smsSeconds = 0;
                         }
 
                         @Override

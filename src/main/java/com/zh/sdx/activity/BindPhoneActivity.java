@@ -90,6 +90,12 @@ public class BindPhoneActivity extends AppCompatActivity {
         secondsStr = getResources().getString(R.string.tag_second);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void chooseCountry() {
         CountryPicker.newInstance(null, new OnPick() {
             @Override
@@ -136,10 +142,11 @@ public class BindPhoneActivity extends AppCompatActivity {
                 Toast.makeText(this, getResources().getString(R.string.toast_login_mobile_mistake), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The countdown starts at 60 before the request is sent. A failed request does not
-            // reset it.
+            // The countdown starts at 60 before the request is sent. A network error zeroes it,
+            // so the next tick restores the button.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             Log.d("TAG_LOG", "API_GET_SMS start");
             handlerSchedule();
             OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Verificationcode/sendsmscode"), new SmsCodeRequest(phone, countryCode), OkHttpClientManager.RequestType.JSON,
@@ -147,6 +154,9 @@ public class BindPhoneActivity extends AppCompatActivity {
                         @Override
                         public void onError(Request request, Exception e) {
                             Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                            Toast.makeText(BindPhoneActivity.this, getResources().getString(R.string.toast_api_fail_net),
+                                    Toast.LENGTH_SHORT).show();
+                            smsSeconds = 0;
                         }
 
                         @Override

@@ -82,6 +82,12 @@ public class FindPasswordActivity extends AppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
@@ -195,7 +201,7 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     /**
      * Checks the address against the current mode, then starts the countdown and sends the
-     * request. The countdown runs whatever the server replies.
+     * request. The countdown runs whatever the server replies; a network error ends it.
      */
     private void onGetSmsCode() {
         userphone = edt_phonenum.getText().toString().trim();
@@ -210,6 +216,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             // first tick.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             getSmsApi();
             handlerSchedule();
         }
@@ -217,8 +224,8 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     /**
      * Each tick posts one runnable one second later, and handleMessage schedules the next while
-     * seconds remain. A full wait is 60 ticks, about 60 s. The button stays clickable until the
-     * first tick fires, so a second click in that first second sends another request.
+     * seconds remain. A full wait is 60 ticks, about 60 s. The button is made unclickable at the
+     * tap, so a second click cannot send another request or start a second chain.
      */
     private void handlerSchedule() {
         handler.postDelayed(new Runnable() {
@@ -256,8 +263,8 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     /**
      * Chooses the endpoint and request type from the mode. Both replies are read as
-     * SmsCodeResponse. Network errors are only logged, so the user sees no message and the
-     * countdown keeps going.
+     * SmsCodeResponse. A network error is shown and zeroes the countdown, so the next tick
+     * restores the button.
      */
     private void getSmsApi() {
         Log.d("TAG_LOG", "API_GET_SMS start");
@@ -274,6 +281,8 @@ public class FindPasswordActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
+                smsSeconds = 0;
             }
 
             @Override
@@ -376,6 +385,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -241,6 +241,7 @@ public class RegisterActivity extends AppCompatActivity {
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Appwechat/login"), params, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -270,6 +271,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void handleLoginSuccess(LoginResponse loginResponse) {
@@ -557,6 +559,7 @@ public class RegisterActivity extends AppCompatActivity {
             Log.e("TAG_LOG", "Click====================");
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             getSmsApi();
             handlerSchedule();
         }
@@ -610,6 +613,8 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
+                smsSeconds = 0;
             }
 
             @Override
@@ -719,6 +724,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_REGISTER e ==" + e.getMessage());
+                Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
 
             }
 
