@@ -2,8 +2,10 @@ package com.zh.sdx;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -13,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.wxh.zxinglibrary.android.CaptureActivity;
 import com.zh.sdx.activity.CustomerServiceActivity;
+import com.zh.sdx.activity.GuideActivity;
 import com.zh.sdx.activity.LauncherActivity;
 import com.zh.sdx.activity.MainActivity;
 import com.zh.sdx.activity.PolicyActivity;
@@ -23,7 +26,9 @@ import com.zh.sdx.activity.WalletActivity;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +66,40 @@ public class MapTest extends StationTest {
         assertEquals(5, markers.size());
 
         move(LAT + 0.0004, LNG);   // about 45 m
+        move(LAT + 0.0008, LNG);   // about 90 m, in slow steps
         assertEquals(1, ShadowLog.getLogsForTag("TAG_LOG").stream().filter(l -> l.msg.equals("API_GET_SELLER start")).count());
-        move(LAT + 0.0020, LNG);   // about 180 m from the fix before
-        until(() -> markers(ready).size() == 9);
-        assertEquals(LAT + 0.0020, markers.get(0).getPosition().latitude, 1e-9);
+        move(LAT + 0.0012, LNG);   // about 135 m from where the shops were asked
+        until(() -> ShadowLog.getLogsForTag("TAG_LOG").stream().filter(l -> l.msg.equals("API_GET_SELLER response")).count() == 2);
+        assertEquals(LAT + 0.0012, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(LAT, camera(ready).latitude, 1e-9);
         click(ready, R.id.position);
-        assertEquals(LAT + 0.0020, camera(ready).latitude, 1e-9);
-        assertEquals(9, markers(ready).size());
+        assertEquals(LAT + 0.0012, camera(ready).latitude, 1e-9);
+        assertEquals(5, markers(ready).size());
+    }
+
+    @Test
+    public void mapsCentreOnMeWhenMyPositionComesBeforeTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        move(LAT, LNG);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        main.onConnected(null);   // the client connects before the map is ready
+        until(() -> markers(main).size() == 5);
+        assertEquals(LAT, camera(main).latitude, 1e-9);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).create().get();
+        guide.onConnected(null);
+        assertEquals(LAT, camera(guide).latitude, 1e-9);
+    }
+
+    @Test
+    public void closedMapsStopFollowingMe() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // not yet the camera
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        located(main.get());
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.pause().stop().destroy();
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf((LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners().size());
     }
 
     @Test

@@ -49,9 +49,10 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     private Marker markerMyLocation;
     private Location mLastLocation;
     private LocationRequest mLocationRequest;
+    private LocationCallback mLocationCallback;
     /**
-     * Makes sure the camera is moved only once, by whichever of initData or updateLocation runs
-     * first. Later fixes only move the marker.
+     * Makes sure the camera is moved only once, by whichever of initData or updateLocation first
+     * finds the map ready. Later fixes only move the marker.
      */
     private boolean locationInited = false;
 
@@ -120,7 +121,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             mLocationRequest.setInterval(10000);
             mLocationRequest.setFastestInterval(3000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationCallback() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
@@ -146,8 +147,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 15f, 0f, 0f));
 
             if (!locationInited) {
-                locationInited = true;
                 tencentMap.moveCamera(update);
+                locationInited = true;
             }
             LatLng CENTER = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             // A single marker is reused for the user's position and shared with initData, so
@@ -255,6 +256,10 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (mLocationCallback != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationCallback);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     @Override

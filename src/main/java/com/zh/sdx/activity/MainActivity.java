@@ -59,6 +59,7 @@ import com.zh.sdx.util.ApiCallback;
 import com.zh.sdx.util.NumberUtil;
 import com.zh.sdx.util.SharePreferencesUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -76,8 +77,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public GetSellerRequest getSellerRequest;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
+    private LocationCallback mLocationCallback;
     private Location mLastLocation;
     private boolean locationInited = false;
+    /**
+     * Where the last seller query was made. Each fix is measured from here.
+     */
+    private LatLng sellerLatLng;
+    private List<Marker> sellerMarkers = new ArrayList<>();
     public static HelpListResponse helpListResponse;
 
     private boolean isExit = false;
@@ -145,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             mLocationRequest.setInterval(10000);//10 seconds, in milliseconds
             mLocationRequest.setFastestInterval(3000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationCallback() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
@@ -167,9 +174,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Recenters the camera only on the first fix after requestLocation() or when bigLithmt is true
-     * (the position button). Later fixes just move the marker, so the user's panning is not
-     * undone.
+     * Recenters the camera only on the first fix after requestLocation() that finds the map ready,
+     * or when bigLithmt is true (the position button). Later fixes just move the marker, so the
+     * user's panning is not undone.
      */
     private void updateLocation(boolean bigLithmt) {
         try {
@@ -179,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     15, 0, 0);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             if (!locationInited || bigLithmt) {
-                locationInited = true;
                 tencentMap.moveCamera(cameraUpdate);
+                locationInited = true;
             }
 
             LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -195,10 +202,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 getSellerRequest.latitude = mLastLocation.getLatitude();
                 getSellerRequest.longitude = mLastLocation.getLongitude();
             } else {
-                // The request point is overwritten on every fix before the check. Each check
-                // therefore compares against the previous fix, not the point last sent to the
-                // server.
-                double length = NumberUtil.algorithm(mLastLocation.getLongitude(), mLastLocation.getLatitude(), getSellerRequest.longitude, getSellerRequest.latitude);
+                // The request point follows every fix, while the distance is measured from the
+                // point of the last seller query, so slow steps add up.
+                double length = NumberUtil.algorithm(mLastLocation.getLongitude(), mLastLocation.getLatitude(), sellerLatLng.longitude, sellerLatLng.latitude);
                 getSellerRequest.latitude = mLastLocation.getLatitude();
                 getSellerRequest.longitude = mLastLocation.getLongitude();
                 // A result of 100 or less from NumberUtil.algorithm skips the seller query. Only
@@ -206,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (length <= 100)
                     return;
             }
+            sellerLatLng = latLng;
             getSeller();
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,6 +278,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void requestLocation() {
         locationInited = false;
+        releaseLocation();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -278,6 +286,20 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .build();
         mGoogleApiClient.connect();
         Log.d(MainActivity.MAIN_TAG, "requestLocation");
+    }
+
+    /**
+     * Stops the updates of the current client and disconnects it, before it is replaced or the
+     * screen is destroyed.
+     */
+    private void releaseLocation() {
+        if (mLocationCallback != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationCallback);
+            mLocationCallback = null;
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     private void initData() {
@@ -368,6 +390,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        releaseLocation();
     }
 
     @Override
@@ -521,16 +544,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Markers are added for every response and none are removed here, so repeated queries add more
-     * markers. Each marker carries its seller as the tag read in onMarkerClick.
+     * The markers of the previous response are removed before this one's are added. Each marker
+     * carries its seller as the tag read in onMarkerClick.
      */
     private void updateSeller(List<GetSellerResponse> list) {
         try {
+            for (Marker old : sellerMarkers) {
+                old.remove();
+            }
+            sellerMarkers.clear();
             for (int i = 0; i < list.size(); ++i) {
                 GetSellerResponse item = list.get(i);
                 LatLng latLng = new LatLng(item.latitude, item.longitude);
                 Marker m = tencentMap.addMarker(new MarkerOptions().position(latLng).title(item.name).snippet(item.addr).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
                 m.setTag(item);
+                sellerMarkers.add(m);
             }
         } catch (Exception e) {
 

@@ -22,8 +22,15 @@ public class FusedLocationProviderApi {
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationCallback callback, Looper looper) {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+        callback.listener = listener;
         for (String provider : manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, request.interval, 0, listener, looper);
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationCallback callback) {
+        if (callback.listener != null) {
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(callback.listener);
         }
     }
 }

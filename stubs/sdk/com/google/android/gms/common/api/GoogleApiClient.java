@@ -1,4 +1,5 @@
-// Stand-in for the Google Play services client: connect() succeeds at once and calls back onConnected on the main looper.
+// Stand-in for the Google Play services client: connect() succeeds at once and calls back onConnected on the main looper,
+// unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,10 +13,13 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connected;
 
     GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
         this.context = context;
         this.connectionCallbacks = connectionCallbacks;
+        connected = () -> connectionCallbacks.onConnected(null);
     }
 
     public Context getContext() {
@@ -23,7 +27,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> connectionCallbacks.onConnected(null));
+        handler.post(connected);
+    }
+
+    public void disconnect() {
+        handler.removeCallbacks(connected);
     }
 
     public static class Builder {

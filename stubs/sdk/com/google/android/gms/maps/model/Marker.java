@@ -1,7 +1,9 @@
-// Stand-in for a Google Maps marker: a view showing its icon and title, keeping its position and tag (View's tag).
+// Stand-in for a Google Maps marker: a view showing its icon and title, keeping its position and tag (View's tag);
+// remove() takes it off the map.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class Marker extends TextView {
@@ -20,5 +22,9 @@ public class Marker extends TextView {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void remove() {
+        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 }
