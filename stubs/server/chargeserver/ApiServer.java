@@ -245,7 +245,7 @@ public class ApiServer {
         });
 
         // shops and stock
-        on("user/getseller", (u, b) -> {   // near the posted position, or by name (latitude 0 = no position)
+        on("user/getseller", (u, b) -> {   // near the posted position, or by name (latitude 0 = no position); a pagesize > 0 gives that page (from 0)
             double lat = d(b, "latitude"), lng = d(b, "longitude");
             String name = s(b, "name").toLowerCase(Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
@@ -255,6 +255,8 @@ public class ApiServer {
                         : (s(sh, "name") + " " + s(sh, "addr")).toLowerCase(Locale.ROOT).contains(name)) found.add(sh);
             }
             if (lat != 0) found.sort((x, y) -> Double.compare(km(lat, lng, x), km(lat, lng, y)));
+            int size = (int) d(b, "pagesize"), from = Math.min(found.size(), size * (int) d(b, "page"));
+            if (size > 0) found = found.subList(from, Math.min(found.size(), from + size));
             JsonArray out = new JsonArray();
             for (JsonObject sh : found) out.add(obj("id", sh.get("id"), "name", s(sh, "name"), "addr", s(sh, "addr"), "phone", s(sh, "phone"),
                     "latitude", sh.get("latitude"), "longitude", sh.get("longitude"), "shopstart", s(sh, "shopstart"), "shopend", s(sh, "shopend")));

@@ -2,7 +2,9 @@ package com.zh.sdx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +22,11 @@ import com.zh.sdx.activity.PaymentMethodActivity;
 import com.zh.sdx.activity.RechargeActivity;
 import com.zh.sdx.activity.ShopDetailActivity;
 import com.zh.sdx.apiUtil.BorrowUtil;
+import com.zh.sdx.net.bean.response.Leaseorder;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,6 +185,34 @@ public class BorrowTest extends StationTest {
         click(detail, R.id.tv_shop_name);
         ShopDetailActivity shop = next(ShopDetailActivity.class);
         assertEquals("Seaview Cafe Distance: 3579 ft", shown(shop, R.id.fre_area, R.id.text_shop_distance));
+    }
+
+    @Test
+    public void borrowHistoryRefreshesWhileScrolled() throws Exception {
+        String id = identity(loggedIn());
+        int card = card(id, "4000000000000069", "123");
+        for (String station : new String[]{"CB3001", "CB4001"})
+            post("user/LeaseOrder/to_lease", id + ",\"cabinetid\":\"" + station + "\",\"formid\":\"\",\"auth_transaction_id\":\"" + authorise(id, card, "123") + "\"}");
+        BorrowHistoryActivity history = open(BorrowHistoryActivity.class);
+        until(() -> rows(history, R.id.borrow_list).size() == 2);
+        RecyclerView list = oneRowHigh(history, R.id.borrow_list);
+        history.onRefresh();
+        list.scrollBy(0, 400);   // scrolled while the refresh runs
+        until(() -> rows(history, R.id.borrow_list).size() == 2);
+    }
+
+    @Test
+    public void anOngoingOrderStopsCountingWhenItsScreenCloses() throws Exception {
+        Leaseorder order = new Leaseorder();
+        order.starttime = System.currentTimeMillis() / 1000 - 60;
+        ActivityController<BorrowDetailActivity> detail = Robolectric.buildActivity(BorrowDetailActivity.class,
+                new Intent().putExtra(BorrowDetailActivity.TAG_BORROW_INFO, order)).setup();
+        detail.pause().stop().destroy();
+        settle();
+        String shown = text(detail.get(), R.id.tv_borrow_time);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(detail.get(), R.id.tv_borrow_time));
     }
 
     @Test

@@ -2,20 +2,26 @@ package com.zh.sdx;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.zh.sdx.activity.GuideActivity;
 import com.zh.sdx.activity.PhoneLoginActivity;
 import com.zh.sdx.activity.ShopDetailActivity;
 import com.zh.sdx.activity.ShopListActivity;
+import com.zh.sdx.net.bean.response.GetSellerInfoResponse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends StationTest {
@@ -41,6 +47,18 @@ public class ShopTest extends StationTest {
         until(() -> rows(list, R.id.shop_list).size() == 4);
         rows(list, R.id.shop_list).get(3).performClick();
         assertEquals("Riverside Gym", text(next(ShopDetailActivity.class), R.id.text_shop_name));
+    }
+
+    @Test
+    public void shopListRefreshesWhileScrolledAndAsksTheNextPage() {
+        ShopListActivity list = list();
+        RecyclerView view = oneRowHigh(list, R.id.shop_list);
+        list.onRefresh();
+        view.scrollBy(0, 400);   // scrolled while the refresh runs
+        until(() -> rows(list, R.id.shop_list).size() == 4);
+        list.onListLoad();   // as the list asks at its end: page 1, which the seed's four shops leave empty
+        settle();
+        assertEquals(4, rows(list, R.id.shop_list).size());
     }
 
     @Test
@@ -76,10 +94,15 @@ public class ShopTest extends StationTest {
     }
 
     @Test
-    public void shopsWithoutMyPositionOrALoginOrWithAMapsApp() {
+    public void shopsWithoutMyPositionOrAShopOrALoginOrWithAMapsApp() throws Exception {
         click(openMain(), R.id.list);
         next(ShopListActivity.class);
         waitToast("Your location is not known yet");
+        GetSellerInfoResponse info = new Gson().fromJson(post("user/getseller/info", "{\"sid\":4}"), GetSellerInfoResponse.class);
+        ShopDetailActivity ofOrder = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra(ShopDetailActivity.TAG_SHOP_INFO, info)).setup().get();
+        assertEquals("Riverside Gym", text(ofOrder, R.id.text_shop_name));
+        assertTrue(open(ShopDetailActivity.class).isFinishing());
+        assertEquals("Invalid data", ShadowToast.getTextOfLatestToast());
         ShopDetailActivity shop = riverside();
         click(shop, R.id.sacn_code);
         assertStarted(PhoneLoginActivity.class);

@@ -120,6 +120,14 @@ public abstract class StationTest extends AppTest {
         return rows;
     }
 
+    /** The list of a refreshing list laid out one row high, so that scrolling it shows the next rows. */
+    static RecyclerView oneRowHigh(Activity screen, int list) {
+        RecyclerView view = ((SwipeRefreshRecyclerView) screen.findViewById(list)).getScrollView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 60);
+        return view;
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

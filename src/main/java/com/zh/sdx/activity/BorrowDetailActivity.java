@@ -46,6 +46,10 @@ public class BorrowDetailActivity extends AppCompatActivity {
      * clock.
      */
     private long boorrowTime = 0;
+    /**
+     * Counts an ongoing order up every second, until the screen is destroyed.
+     */
+    private Timer timer;
 
 
     @Override
@@ -142,7 +146,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
         // Ticks every second after a one-second delay. The increment and setText run on the UI
         // thread, so boorrowTime changes only there. Elapsed time is counted up from the initial
         // value rather than re-read from the clock.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -156,6 +160,14 @@ public class BorrowDetailActivity extends AppCompatActivity {
                 });
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void onClick(View view) {

@@ -93,6 +93,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         // of being appended after them.
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getBorrowHistory();
     }
 

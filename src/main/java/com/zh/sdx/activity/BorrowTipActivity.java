@@ -379,12 +379,12 @@ public class BorrowTipActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        if (response.code == 1) {
+                        if (response != null && response.code == 1) {
                             Toast.makeText(BorrowTipActivity.this, "you need to add a credit card", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(BorrowTipActivity.this, BankCardAddActivity.class);
                             startActivity(intent);
                         } else {
-                            Toast.makeText(BorrowTipActivity.this, "" + response.info, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(BorrowTipActivity.this, response == null ? getResources().getString(R.string.toast_parse_data_fail) : "" + response.info, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Resources.NotFoundException e) {

@@ -181,9 +181,10 @@ public class ShopDetailActivity extends AppCompatActivity {
         text_shop_distance = (TextView) findViewById(R.id.text_shop_distance);
         // checkDistance takes longitude before latitude for both points. The info response holds
         // its coordinates as strings parsed by Double.valueOf. A malformed string is caught below
-        // and the distance text stays unset.
+        // and the distance text stays unset. Opened from an order while the device's position is
+        // not known yet, it stays unset too.
         try {
-            if (getSellerInfoResponse != null) {
+            if (getSellerInfoResponse != null && MainActivity.mainActivity != null && MainActivity.mainActivity.getSellerRequest != null) {
                 text_shop_distance.setText(getResources().getString(R.string.lable_name_shop_distance)
                         + NumberUtil.checkDistance(ShopDetailActivity.this, MainActivity.mainActivity.getSellerRequest.longitude
                         , MainActivity.mainActivity.getSellerRequest.latitude
@@ -233,8 +234,8 @@ public class ShopDetailActivity extends AppCompatActivity {
 
         // Started from the list, the fuller info is fetched by id. Its result only updates the
         // picture. Text, phone and route data keep coming from getSellerResponse, because the
-        // result is not stored.
-        if (getSellerInfoResponse == null) {
+        // result is not stored. Without either response the screen is already closing.
+        if (getSellerInfoResponse == null && getSellerResponse != null) {
             getDetail();
         }
 

@@ -89,6 +89,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         // Responses are appended with addAll, so the list must be emptied before a fresh load or
         // the old rows stay in front.
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
     }
 
@@ -111,6 +112,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         searchStr = query;
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
         // Returning false lets the SearchView carry out its own default submit handling as well.
         return false;
@@ -131,9 +133,10 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Each bind also starts a stock request for the row. The answer is written into the
-            // holder captured at bind time.
+            // holder captured at bind time, if that holder still shows this item.
             final GetSellerResponse item = objects.get(position);
             MyViewHolder viewHolder = (MyViewHolder) holder;
+            viewHolder.itemView.setTag(item);
             viewHolder.text_shop_name.setText(item.name);
             viewHolder.text_shop_addr.setText(item.addr);
             viewHolder.my_list_item.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +151,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
             getSellerStock(item.id, new ApiCallback<GetSellerStockResponose>() {
                 @Override
                 public void onResponse(GetSellerStockResponose response) {
-                    if (response != null) {
+                    if (response != null && holder.itemView.getTag() == item) {
                         ((MyViewHolder) holder).text_shop_borrow.setText(String.valueOf(response.stock));
                         ((MyViewHolder) holder).text_shop_back.setText(String.valueOf(response.surplus));
                     }
@@ -200,9 +203,15 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
             Toast.makeText(ShopListActivity.this, getResources().getString(R.string.toast_location_not_found), Toast.LENGTH_SHORT).show();
             return;
         }
-        // With an empty search the shared location request object from MainActivity is sent
-        // itself. Otherwise a request built from the search text is sent.
-        final GetSellerRequest params = TextUtils.isEmpty(searchStr) ? MainActivity.mainActivity.getSellerRequest : new GetSellerRequest(searchStr);
+        // With an empty search the request carries MainActivity's location. Otherwise it carries
+        // the search text. Either way it asks for the current page.
+        final GetSellerRequest params = new GetSellerRequest(searchStr);
+        if (TextUtils.isEmpty(searchStr)) {
+            params.latitude = MainActivity.mainActivity.getSellerRequest.latitude;
+            params.longitude = MainActivity.mainActivity.getSellerRequest.longitude;
+        }
+        params.page = currentPage;
+        params.pagesize = PAGESIZE;
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller"), params, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -218,13 +227,14 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
                 Log.d("TAG_LOG", "API_GET_SELLER response");
                 if (response != null) {
                     Log.d("TAG_LOG", "API_GET_SELLER response ==" + new Gson().toJson(response));
-                    // A null response changes neither the list nor the indicators.
+                    // A null response leaves the list as it is. The indicators stop either way.
                     objects.addAll(response);
                     adapter.notifyDataSetChanged();
-                    swipeRefreshRecyclerView.setLoading(false);
-                    swipeRefreshRecyclerView.setRefreshing(false);
-                    swipeRefreshRecyclerView.setLoadCompleted(true);
+                    // A page shorter than PAGESIZE is the last one.
+                    swipeRefreshRecyclerView.setLoadCompleted(response.size() < PAGESIZE);
                 }
+                swipeRefreshRecyclerView.setLoading(false);
+                swipeRefreshRecyclerView.setRefreshing(false);
             }
         });
 

@@ -511,25 +511,30 @@ public class BorrowUtil implements View.OnClickListener {
 
             @Override
             public void onResponse(WechatPayInfoResp response) {
-                if (response.getCode() == 1) {
-                    String info = response.getInfo();
-                    WechatOrder order = new Gson().fromJson(info, WechatOrder.class);
-                    PayReq req = new PayReq();
-                    req.appId = order.getAppid();
-                    req.partnerId = order.getPartnerid();
-                    req.prepayId = order.getPrepayid();
-                    req.nonceStr = order.getNoncestr();
-                    req.timeStamp = order.getTimestamp();
-                    // The packageValue is a fixed literal and does not come from the order.
-                    req.packageValue = "Sign=WXPay";
-                    req.sign = order.getSign();
-                    Log.d("TAG_LOG", "微信支付数据2=" + new Gson().toJson(req));
-                    MyApplication.myApplication.mWxApi.sendReq(req);
-                } else {
-                    Toast.makeText(context, response.getInfo(), Toast.LENGTH_SHORT).show();
-                }
-                // The loading dialog is closed after either branch.
+                // The loading dialog is closed first, so a reply that cannot be read closes it too.
                 DialogUtil.closeDialog();
+                try {
+                    if (response.getCode() == 1) {
+                        String info = response.getInfo();
+                        WechatOrder order = new Gson().fromJson(info, WechatOrder.class);
+                        PayReq req = new PayReq();
+                        req.appId = order.getAppid();
+                        req.partnerId = order.getPartnerid();
+                        req.prepayId = order.getPrepayid();
+                        req.nonceStr = order.getNoncestr();
+                        req.timeStamp = order.getTimestamp();
+                        // The packageValue is a fixed literal and does not come from the order.
+                        req.packageValue = "Sign=WXPay";
+                        req.sign = order.getSign();
+                        Log.d("TAG_LOG", "微信支付数据2=" + new Gson().toJson(req));
+                        MyApplication.myApplication.mWxApi.sendReq(req);
+                    } else {
+                        Toast.makeText(context, response.getInfo(), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    // A null reply, or an info that is not an order, cannot be paid.
+                    Toast.makeText(context, context.getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
