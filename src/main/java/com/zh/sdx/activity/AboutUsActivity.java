@@ -46,13 +46,13 @@ public class AboutUsActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tv_title = (TextView) findViewById(R.id.fre_area);
+        TextView tv_title = findViewById(R.id.fre_area);
         tv_title.setText(getResources().getText(R.string.lable_name_about_us));
 
-        tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        tv_app_version = findViewById(R.id.tv_app_version);
         tv_app_version.setText("V" + packageName(this));
 
-        img_logo = (ImageView)findViewById(R.id.img_logo);
+        img_logo = findViewById(R.id.img_logo);
         String logo = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_LOGO);
         if(!TextUtils.isEmpty(logo)){
             // A Glide failure is ignored and leaves the image view as it is.
@@ -63,7 +63,7 @@ public class AboutUsActivity extends AppCompatActivity {
             }catch (Exception e){
             }
         }
-        tv_introduce = (TextView)findViewById(R.id.tv_introduce);
+        tv_introduce = findViewById(R.id.tv_introduce);
         String introduce = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_INTRODUCE);
         if(!TextUtils.isEmpty(introduce)){
             tv_introduce.setText(introduce);

@@ -27,7 +27,7 @@ public class AppInfoActivity extends AppCompatActivity{
         if(Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tv_title = (TextView) findViewById(R.id.fre_area);
+        TextView tv_title = findViewById(R.id.fre_area);
         // The title is a fixed string here rather than a string resource.
         tv_title.setText("How to use");
 

@@ -62,26 +62,26 @@ public class BankCardAddActivity extends AppCompatActivity {
         }
         card = (BankCardListResponse.Card) getIntent().getSerializableExtra(TAG_BANK_INFO);
 
-        TextView tv_title = (TextView) findViewById(R.id.fre_area);
-        edt_card_no = (EditText)findViewById(R.id.edt_card_no);
-        edt_card_month = (EditText)findViewById(R.id.edt_card_month);
-        edt_card_year = (EditText)findViewById(R.id.edt_card_year);
+        TextView tv_title = findViewById(R.id.fre_area);
+        edt_card_no = findViewById(R.id.edt_card_no);
+        edt_card_month = findViewById(R.id.edt_card_month);
+        edt_card_year = findViewById(R.id.edt_card_year);
 
-        edt_remark = (EditText)findViewById(R.id.edt_remark);
-        edt_first_name = (EditText)findViewById(R.id.edt_first_name);
-        edt_last_name = (EditText)findViewById(R.id.edt_last_name);
-        edt_company = (EditText)findViewById(R.id.edt_company);
-        edt_address = (EditText)findViewById(R.id.edt_address);
-        edt_city = (EditText)findViewById(R.id.edt_city);
-        edt_state = (EditText)findViewById(R.id.edt_state);
-        edt_zip = (EditText)findViewById(R.id.edt_zip);
-        edt_country = (EditText)findViewById(R.id.edt_country);
-        edt_id = (EditText)findViewById(R.id.edt_id);
-        edt_email = (EditText)findViewById(R.id.edt_email);
+        edt_remark = findViewById(R.id.edt_remark);
+        edt_first_name = findViewById(R.id.edt_first_name);
+        edt_last_name = findViewById(R.id.edt_last_name);
+        edt_company = findViewById(R.id.edt_company);
+        edt_address = findViewById(R.id.edt_address);
+        edt_city = findViewById(R.id.edt_city);
+        edt_state = findViewById(R.id.edt_state);
+        edt_zip = findViewById(R.id.edt_zip);
+        edt_country = findViewById(R.id.edt_country);
+        edt_id = findViewById(R.id.edt_id);
+        edt_email = findViewById(R.id.edt_email);
 
-        btn_add_card = (Button)findViewById(R.id.btn_add_card);
-        iv_action = (ImageView)findViewById(R.id.iv_action);
-        edt_cvv = (EditText)findViewById(R.id.edt_cvv);
+        btn_add_card = findViewById(R.id.btn_add_card);
+        iv_action = findViewById(R.id.iv_action);
+        edt_cvv = findViewById(R.id.edt_cvv);
 
         if(card != null) {
             tv_title.setText(getResources().getText(R.string.lable_name_card_modify));

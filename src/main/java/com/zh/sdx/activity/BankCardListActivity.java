@@ -95,7 +95,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
 
         ((TextView) findViewById(R.id.fre_area)).setText(getResources().getText(R.string.lable_name_cards));//title_content
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.list_bank_card);
+        swipeRefreshRecyclerView = findViewById(R.id.list_bank_card);
         swipeRefreshRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         swipeRefreshRecyclerView.setOnListLoadListener(this);
         swipeRefreshRecyclerView.setOnRefreshListener(this);
@@ -213,9 +213,9 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
 
             public MyViewHolder(View view) {
                 super(view);
-                my_list_item = (LinearLayout) view.findViewById(R.id.my_list_item);
-                tv_card_number = (TextView) view.findViewById(R.id.tv_card_number);
-                tv_card_remark = (TextView) view.findViewById(R.id.tv_card_remark);
+                my_list_item = view.findViewById(R.id.my_list_item);
+                tv_card_number = view.findViewById(R.id.tv_card_number);
+                tv_card_remark = view.findViewById(R.id.tv_card_remark);
             }
         }
 

@@ -51,7 +51,7 @@ public class BillActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
         ((TextView) findViewById(R.id.fre_area)).setText("Record");
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mAdapter = new Adapter();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
@@ -103,10 +103,10 @@ public class BillActivity extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                remark = (TextView) itemView.findViewById(R.id.tv_remark);
-                reward = (TextView) itemView.findViewById(R.id.tv_right_reward);
-                chargeLabel = (TextView) itemView.findViewById(R.id.tv_right_award);
-                time = (TextView) itemView.findViewById(R.id.tv_time);
+                remark = itemView.findViewById(R.id.tv_remark);
+                reward = itemView.findViewById(R.id.tv_right_reward);
+                chargeLabel = itemView.findViewById(R.id.tv_right_award);
+                time = itemView.findViewById(R.id.tv_time);
             }
         }
 

@@ -62,11 +62,11 @@ public class BindEmailActivity extends AppCompatActivity {
         // getExtras() return null.
         type = getIntent().getExtras().getInt(EXTRA_TYPE);
 
-        mEmail = (EditText) findViewById(R.id.edit_email);
-        mCode = (EditText) findViewById(R.id.edt_sms_register);
+        mEmail = findViewById(R.id.edit_email);
+        mCode = findViewById(R.id.edt_sms_register);
 
-        btn_getsms = (Button) findViewById(R.id.btn_get_sms);
-        btn_binding = (Button) findViewById(R.id.btn_binding);
+        btn_getsms = findViewById(R.id.btn_get_sms);
+        btn_binding = findViewById(R.id.btn_binding);
         if (1 == type) {
             ((TextView) findViewById(R.id.fre_area)).setText(getResources().getText(R.string.lable_name_account_binding));//title_content
         } else {

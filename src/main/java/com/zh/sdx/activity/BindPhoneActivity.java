@@ -65,11 +65,11 @@ public class BindPhoneActivity extends AppCompatActivity {
         }
         type = getIntent().getIntExtra(EXTRA_TYPE, 1);
 
-        mPhone = (EditText) findViewById(R.id.edt_phonenum);
-        mCode = (EditText) findViewById(R.id.edt_sms_register);
-        btn_getsms = (Button) findViewById(R.id.btn_get_sms);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        img_country = (ImageView) findViewById(R.id.img_country);
+        mPhone = findViewById(R.id.edt_phonenum);
+        mCode = findViewById(R.id.edt_sms_register);
+        btn_getsms = findViewById(R.id.btn_get_sms);
+        tv_country = findViewById(R.id.tv_country);
+        img_country = findViewById(R.id.img_country);
         Country country;
         if ((country = Country.getDefaultCountry(this)) != null) {
             if (country.flag != 0) {

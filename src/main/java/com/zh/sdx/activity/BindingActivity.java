@@ -78,12 +78,12 @@ public class BindingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView textView = (TextView) findViewById(R.id.fre_area);
+        TextView textView = findViewById(R.id.fre_area);
         textView.setText(getResources().getText(R.string.lable_name_account_binding));
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        mRightEmail = (TextView) findViewById(R.id.rightTextEmail);
-        mRightFacebook = (TextView) findViewById(R.id.rightTextFacebook);
-        mRightGoogle = (TextView) findViewById(R.id.rightTextGoogle);
+        tv_phone = findViewById(R.id.tv_phone);
+        mRightEmail = findViewById(R.id.rightTextEmail);
+        mRightFacebook = findViewById(R.id.rightTextFacebook);
+        mRightGoogle = findViewById(R.id.rightTextGoogle);
         initFaceBook();
         // Requests id, profile and email because handleSignInResult reads the account's id, email
         // and display name.

@@ -66,18 +66,18 @@ public class BorrowDetailActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView textView = (TextView) findViewById(R.id.fre_area);
+        TextView textView = findViewById(R.id.fre_area);
         textView.setText(getResources().getText(R.string.app_name));
-        tv_order_cost = (TextView) findViewById(R.id.tv_order_cost);
-        tv_borrow_time = (TextView) findViewById(R.id.tv_borrow_time);
-        tv_order_id = (TextView) findViewById(R.id.tv_order_id);
-        tv_order_name = (TextView) findViewById(R.id.tv_order_name);
-        tv_order_status = (TextView) findViewById(R.id.tv_order_status);
-        tv_order_start_time = (TextView) findViewById(R.id.tv_order_start_time);
-        tv_order_end_time = (TextView) findViewById(R.id.tv_order_end_time);
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
-        tv_item_id = (TextView) findViewById(R.id.tv_item_id);
-        tv_device_id = (TextView) findViewById(R.id.tv_device_id);
+        tv_order_cost = findViewById(R.id.tv_order_cost);
+        tv_borrow_time = findViewById(R.id.tv_borrow_time);
+        tv_order_id = findViewById(R.id.tv_order_id);
+        tv_order_name = findViewById(R.id.tv_order_name);
+        tv_order_status = findViewById(R.id.tv_order_status);
+        tv_order_start_time = findViewById(R.id.tv_order_start_time);
+        tv_order_end_time = findViewById(R.id.tv_order_end_time);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
+        tv_item_id = findViewById(R.id.tv_item_id);
+        tv_device_id = findViewById(R.id.tv_device_id);
     }
 
     private void initData() {

@@ -64,10 +64,10 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0.0f);
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.lable_name_borrow_history));
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.borrow_list);
+        swipeRefreshRecyclerView = findViewById(R.id.borrow_list);
         //设置布局方式
         swipeRefreshRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         //添加上拉加载监听器
@@ -184,11 +184,11 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
 
             public MyViewHolder(View view) {
                 super(view);
-                my_list_item = (LinearLayout) view.findViewById(R.id.my_list_item);
-                tv_shop_name = (TextView) view.findViewById(R.id.tv_shop_name);
-                tv_time = (TextView) view.findViewById(R.id.tv_time);
-                tv_cost = (TextView) view.findViewById(R.id.tv_cost);
-                tv_currency_symbol = (TextView) view.findViewById(R.id.tv_currency_symbol);
+                my_list_item = view.findViewById(R.id.my_list_item);
+                tv_shop_name = view.findViewById(R.id.tv_shop_name);
+                tv_time = view.findViewById(R.id.tv_time);
+                tv_cost = view.findViewById(R.id.tv_cost);
+                tv_currency_symbol = view.findViewById(R.id.tv_currency_symbol);
             }
         }
 

@@ -24,7 +24,7 @@ public class BorrowSuccessActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0.0f);
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.toast_borrow_success));
 
     }

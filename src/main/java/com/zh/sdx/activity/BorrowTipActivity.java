@@ -82,24 +82,24 @@ public class BorrowTipActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
 
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.activity_name_borrow));
 
-        TextView tv_currency_symbol = (TextView) findViewById(R.id.tv_currency_symbol);
+        TextView tv_currency_symbol = findViewById(R.id.tv_currency_symbol);
         String currency = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY);
         if (!TextUtils.isEmpty(currency)) {
             tv_currency_symbol.setText(currency);
         }
-        taxesDeposit = (TextView) findViewById(R.id.taxesDeposit);
-        tv_price_borrow = (TextView) findViewById(R.id.tv_price_borrow);
-        tv_borrow_time_unit = (TextView) findViewById(R.id.tv_borrow_time_unit);
-        tv_price_deposit = (TextView) findViewById(R.id.tv_price_deposit);
-        tv_free_minutes = (TextView) findViewById(R.id.tv_free_minutes);
-        tv_max_price_per_day = (TextView) findViewById(R.id.tv_max_price_per_day);
-        tv_current_balance = (TextView) findViewById(R.id.tv_current_balance);
-        ll_need_recharge = (LinearLayout) findViewById(R.id.ll_need_recharge);
-        tv_need_recharge = (TextView) findViewById(R.id.tv_need_recharge);
-        start_deposit = (Button) findViewById(R.id.start_deposit);
+        taxesDeposit = findViewById(R.id.taxesDeposit);
+        tv_price_borrow = findViewById(R.id.tv_price_borrow);
+        tv_borrow_time_unit = findViewById(R.id.tv_borrow_time_unit);
+        tv_price_deposit = findViewById(R.id.tv_price_deposit);
+        tv_free_minutes = findViewById(R.id.tv_free_minutes);
+        tv_max_price_per_day = findViewById(R.id.tv_max_price_per_day);
+        tv_current_balance = findViewById(R.id.tv_current_balance);
+        ll_need_recharge = findViewById(R.id.ll_need_recharge);
+        tv_need_recharge = findViewById(R.id.tv_need_recharge);
+        start_deposit = findViewById(R.id.start_deposit);
 
         mChangePaymentButton = findViewById(R.id.btnChangePayment);
         mChangePaymentButton.setOnClickListener(v -> PaymentMethodActivity.start(this));

@@ -39,12 +39,12 @@ public class ContactUsActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
 
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText("Contacts");
 
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        tv_web = (TextView) findViewById(R.id.tv_web);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_email = findViewById(R.id.tv_email);
+        tv_web = findViewById(R.id.tv_web);
 
         // A missing or wrong extra ends here with a toast, but the screen stays open. operator may
         // then be null; each open method catches that.

@@ -57,10 +57,10 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tv_area = (TextView) findViewById(R.id.fre_area);
+        TextView tv_area = findViewById(R.id.fre_area);
         tv_area.setText(getResources().getText(R.string.activity_name_customer_service));
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.question_list);
+        swipeRefreshRecyclerView = findViewById(R.id.question_list);
         //设置RecyclerView 布局
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         swipeRefreshRecyclerView.setLayoutManager(layoutManager);
@@ -201,10 +201,10 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ll_click = (LinearLayout) itemView.findViewById(R.id.ll_click);
-                tv_question = (TextView) itemView.findViewById(R.id.tv_question);
-                tv_question_answer = (TextView) itemView.findViewById(R.id.tv_question_answer);
-                img_arrow = (ImageView) itemView.findViewById(R.id.img_arrow);
+                ll_click = itemView.findViewById(R.id.ll_click);
+                tv_question = itemView.findViewById(R.id.tv_question);
+                tv_question_answer = itemView.findViewById(R.id.tv_question_answer);
+                img_arrow = itemView.findViewById(R.id.img_arrow);
             }
         }
     }

@@ -75,10 +75,10 @@ public class DepositActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tv_area = (TextView) findViewById(R.id.fre_area);
+        TextView tv_area = findViewById(R.id.fre_area);
         tv_area.setText(getResources().getText(R.string.lable_name_deposit));
 
-        tv_my_deposit = (TextView) findViewById(R.id.my_deposit);
+        tv_my_deposit = findViewById(R.id.my_deposit);
 
         Intent intent = getIntent();
         if (intent != null) {

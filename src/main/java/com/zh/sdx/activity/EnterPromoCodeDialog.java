@@ -74,7 +74,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mEditText = (EditText) view.findViewById(R.id.editText);
+        mEditText = view.findViewById(R.id.editText);
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
         view.findViewById(R.id.btnConfirm).setOnClickListener(v -> {
             String string = mEditText.getText().toString();

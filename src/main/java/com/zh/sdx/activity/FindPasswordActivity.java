@@ -94,22 +94,22 @@ public class FindPasswordActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.lable_name_find_my_password));
 
-        edt_phonenum = (EditText) findViewById(R.id.edt_phonenum);
-        edt_sms = (EditText) findViewById(R.id.edt_sms);
-        edt_setnewpwd = (EditText) findViewById(R.id.edt_setnewpwd);
-        edt_setnewpwd_again = (EditText) findViewById(R.id.edt_setnewpwd_again);
-        btn_getsms = (Button) findViewById(R.id.btn_getsms);
+        edt_phonenum = findViewById(R.id.edt_phonenum);
+        edt_sms = findViewById(R.id.edt_sms);
+        edt_setnewpwd = findViewById(R.id.edt_setnewpwd);
+        edt_setnewpwd_again = findViewById(R.id.edt_setnewpwd_again);
+        btn_getsms = findViewById(R.id.btn_getsms);
         secondsStr = getResources().getString(R.string.tag_second);
 
-        btn_login_phone = (TextView) findViewById(R.id.btn_login_phone);
-        btn_login_email = (TextView) findViewById(R.id.btn_login_email);
+        btn_login_phone = findViewById(R.id.btn_login_phone);
+        btn_login_email = findViewById(R.id.btn_login_email);
 
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        img_country = (ImageView) findViewById(R.id.img_country);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
+        tv_country = findViewById(R.id.tv_country);
+        img_country = findViewById(R.id.img_country);
+        ll_country = findViewById(R.id.ll_country);
         Country country = Country.getDefaultCountry(this);
         if (country != null) {
             if (country.flag != 0) {

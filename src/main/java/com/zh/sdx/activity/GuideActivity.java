@@ -70,10 +70,10 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getString(R.string.lable_my_path));
 
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // MapView needs its lifecycle forwarded, starting here. Passing null means no saved map
         // state is restored.
         mMapView.onCreate(null);

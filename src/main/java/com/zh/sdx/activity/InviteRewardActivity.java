@@ -54,10 +54,10 @@ public class InviteRewardActivity extends AppCompatActivity{
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        totalEarnings = (TextView) findViewById(R.id.tv_total_earnings);
-        inviteCode = (TextView) findViewById(R.id.tv_invite_code);
-        inviteRewardTips = (TextView) findViewById(R.id.tv_invite_reward_tips);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        totalEarnings = findViewById(R.id.tv_total_earnings);
+        inviteCode = findViewById(R.id.tv_invite_code);
+        inviteRewardTips = findViewById(R.id.tv_invite_reward_tips);
         // userInfo, getUser() and getOperator() must be non-null here or onCreate throws.
         UserInfo userInfo = MyApplication.myApplication.userInfo;
         inviteCode.setText(String.format("Your promo code %s", userInfo.getUser().recommend_code));
@@ -167,8 +167,8 @@ public class InviteRewardActivity extends AppCompatActivity{
 
             ViewHolder(View itemView) {
                 super(itemView);
-                remark = (TextView) itemView.findViewById(R.id.tv_remark);
-                rewardAmount = (TextView) itemView.findViewById(R.id.tv_right_reward);
+                remark = itemView.findViewById(R.id.tv_remark);
+                rewardAmount = itemView.findViewById(R.id.tv_right_reward);
             }
         }
     }

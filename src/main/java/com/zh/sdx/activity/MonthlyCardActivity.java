@@ -59,18 +59,18 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
         ((TextView) findViewById(R.id.fre_area)).setText("Monthly Pass");
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MonthlyCardAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((adapter, view, position) -> mAdapter.click(position));
 
-        totalDiscountTime = (TextView) findViewById(R.id.tv_total_discount_time);
-        cardType = (TextView) findViewById(R.id.tv_card_type);
-        usedTime = (TextView) findViewById(R.id.tv_used_time);
-        expirationTime = (TextView) findViewById(R.id.tv_expiration_time);
+        totalDiscountTime = findViewById(R.id.tv_total_discount_time);
+        cardType = findViewById(R.id.tv_card_type);
+        usedTime = findViewById(R.id.tv_used_time);
+        expirationTime = findViewById(R.id.tv_expiration_time);
         cardLayout = findViewById(R.id.linearLayout);
-        buy = (Button) findViewById(R.id.btn_buy);
+        buy = findViewById(R.id.btn_buy);
         buy.setOnClickListener(this);
         getMyMonthlyCard();
     }

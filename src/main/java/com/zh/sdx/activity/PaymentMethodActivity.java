@@ -41,7 +41,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         ((TextView) findViewById(R.id.fre_area)).setText("Change payment method");
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new PaymentMethodAdapter(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -121,9 +121,9 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                name = (TextView) itemView.findViewById(R.id.name);
-                selectedImg = (ImageView) itemView.findViewById(R.id.selectedImg);
+                icon = itemView.findViewById(R.id.icon);
+                name = itemView.findViewById(R.id.name);
+                selectedImg = itemView.findViewById(R.id.selectedImg);
             }
         }
     }

@@ -141,14 +141,14 @@ public class PhoneLoginActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.fre_area)).setText(getResources().getText(R.string.lable_name_login));
 
-        mUserAccountEditText = (EditText) findViewById(R.id.edt_phonenum);
-        mLoginTipsTextView = (TextView) findViewById(R.id.txt_errorhint);
-        edt_password = (EditText) findViewById(R.id.edt_password);
-        btn_login_phone = (TextView) findViewById(R.id.btn_login_phone);
-        btn_login_email = (TextView) findViewById(R.id.btn_login_email);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        img_country = (ImageView) findViewById(R.id.img_country);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
+        mUserAccountEditText = findViewById(R.id.edt_phonenum);
+        mLoginTipsTextView = findViewById(R.id.txt_errorhint);
+        edt_password = findViewById(R.id.edt_password);
+        btn_login_phone = findViewById(R.id.btn_login_phone);
+        btn_login_email = findViewById(R.id.btn_login_email);
+        tv_country = findViewById(R.id.tv_country);
+        img_country = findViewById(R.id.img_country);
+        ll_country = findViewById(R.id.ll_country);
         Country country = Country.getDefaultCountry(this);
         if (country != null) {
             if (country.flag != 0)
@@ -157,7 +157,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
             countryCode = String.valueOf(country.code);
         }
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions("email");
         // Callback registration
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

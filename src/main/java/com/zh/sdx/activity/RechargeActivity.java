@@ -89,22 +89,22 @@ public class RechargeActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tvName = (TextView) findViewById(R.id.fre_area);
+        TextView tvName = findViewById(R.id.fre_area);
         tvName.setText(getResources().getText(R.string.lable_name_recharge));
         findViewById(R.id.iv_action).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.iv_action)).setImageResource(R.drawable.ic_charge_history);
 
-        group_1 = (RadioGroup) findViewById(R.id.group_1);
-        group_2 = (RadioGroup) findViewById(R.id.group_2);
+        group_1 = findViewById(R.id.group_1);
+        group_2 = findViewById(R.id.group_2);
         // Both listeners must be attached, and group_2 assigned, before the performClick below.
         // That click runs the group_1 listener, which clears group_2.
         group_1.setOnCheckedChangeListener(new OnMyManholeStateOneCheckedChangeListener());
         group_2.setOnCheckedChangeListener(new OnMyManholeStateTwoCheckedChangeListener());
 
-        recharge_100 = (RadioButton) findViewById(R.id.recharge_100);
-        recharge_50 = (RadioButton) findViewById(R.id.recharge_50);
-        recharge_10 = (RadioButton) findViewById(R.id.recharge_10);
-        recharge_1 = (RadioButton) findViewById(R.id.recharge_1);
+        recharge_100 = findViewById(R.id.recharge_100);
+        recharge_50 = findViewById(R.id.recharge_50);
+        recharge_10 = findViewById(R.id.recharge_10);
+        recharge_1 = findViewById(R.id.recharge_1);
         // Starts with the first button selected. At this point rechargeAmount still holds the
         // built-in values, so the amount it picks is replaced further down.
         recharge_100.performClick();
@@ -190,8 +190,8 @@ public class RechargeActivity extends AppCompatActivity {
         // amount and reward.
         currentRechargeNumber = rechargeAmount[0];
         currentRechargeReward = rechargeReward[0];
-        mBtnSumit = (Button) findViewById(R.id.btn_submit_recharge);
-        mChangePaymentButton = (Button) findViewById(R.id.btnChangePayment);
+        mBtnSumit = findViewById(R.id.btn_submit_recharge);
+        mChangePaymentButton = findViewById(R.id.btnChangePayment);
         // The payment choice made on that screen is picked up in onResume when the user comes
         // back.
         mChangePaymentButton.setOnClickListener(view -> PaymentMethodActivity.start(this));

@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         initView();
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions("email");
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -423,20 +423,20 @@ public class RegisterActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView txt_title = (TextView) findViewById(R.id.fre_area);
+        TextView txt_title = findViewById(R.id.fre_area);
         txt_title.setText(getResources().getText(R.string.lable_name_register));
-        edt_phonenum = (EditText) findViewById(R.id.edt_phonenum);
-        edt_new_pwd = (EditText) findViewById(R.id.edt_new_pwd);
-        edt_new_pwd_again = (EditText) findViewById(R.id.edt_new_pwd_again);
-        edt_sms_register = (EditText) findViewById(R.id.edt_sms_register);
-        btn_getsms = (Button) findViewById(R.id.btn_getsms);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        edt_phonenum = findViewById(R.id.edt_phonenum);
+        edt_new_pwd = findViewById(R.id.edt_new_pwd);
+        edt_new_pwd_again = findViewById(R.id.edt_new_pwd_again);
+        edt_sms_register = findViewById(R.id.edt_sms_register);
+        btn_getsms = findViewById(R.id.btn_getsms);
+        btn_register = findViewById(R.id.btn_register);
         secondsStr = getResources().getString(R.string.tag_second);
-        btn_login_phone = (TextView) findViewById(R.id.btn_login_phone);
-        btn_login_email = (TextView) findViewById(R.id.btn_login_email);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        img_country = (ImageView) findViewById(R.id.img_country);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
+        btn_login_phone = findViewById(R.id.btn_login_phone);
+        btn_login_email = findViewById(R.id.btn_login_email);
+        tv_country = findViewById(R.id.tv_country);
+        img_country = findViewById(R.id.img_country);
+        ll_country = findViewById(R.id.ll_country);
         Country country;
         if ((country = Country.getDefaultCountry(this)) != null) {
             if (country.flag!=0) {

@@ -60,11 +60,11 @@ public class RemainingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tvName = (TextView) findViewById(R.id.fre_area);
+        TextView tvName = findViewById(R.id.fre_area);
         tvName.setText(getResources().getText(R.string.lable_name_remaining));
 
-        tv_my_balance = (TextView) findViewById(R.id.tv_my_balance);
-        TextView tvCurrency = (TextView) findViewById(R.id.user_name);
+        tv_my_balance = findViewById(R.id.tv_my_balance);
+        TextView tvCurrency = findViewById(R.id.user_name);
 
         // An empty stored currency keeps the text from the layout.
         String currency = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY);

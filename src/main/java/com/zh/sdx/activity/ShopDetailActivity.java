@@ -156,29 +156,29 @@ public class ShopDetailActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
         }
 
-        TextView fragTitleTv = (TextView) findViewById(R.id.fre_area);
+        TextView fragTitleTv = findViewById(R.id.fre_area);
         if (getSellerInfoResponse != null) {
             fragTitleTv.setText(getSellerInfoResponse.name);
         } else if (getSellerResponse != null) {
             fragTitleTv.setText(getSellerResponse.name);
         }
 
-        img_shop_picture = (ImageView) findViewById(R.id.img_shop_picture);
-        text_shop_name = (TextView) findViewById(R.id.text_shop_name);
+        img_shop_picture = findViewById(R.id.img_shop_picture);
+        text_shop_name = findViewById(R.id.text_shop_name);
         if (getSellerInfoResponse != null) {
             text_shop_name.setText(getSellerInfoResponse.name);
         } else if (getSellerResponse != null) {
             text_shop_name.setText(getSellerResponse.name);
         }
 
-        text_shop_addr = (TextView) findViewById(R.id.text_shop_addr);
+        text_shop_addr = findViewById(R.id.text_shop_addr);
         if (getSellerInfoResponse != null) {
             text_shop_addr.setText(getSellerInfoResponse.addr);
         } else if (getSellerResponse != null) {
             text_shop_addr.setText(getSellerResponse.addr);
         }
 
-        text_shop_distance = (TextView) findViewById(R.id.text_shop_distance);
+        text_shop_distance = findViewById(R.id.text_shop_distance);
         // checkDistance takes longitude before latitude for both points. The info response holds
         // its coordinates as strings parsed by Double.valueOf. A malformed string is caught below
         // and the distance text stays unset. Opened from an order while the device's position is
@@ -204,7 +204,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         }
 
 
-        text_shop_time = (TextView) findViewById(R.id.text_shop_time);
+        text_shop_time = findViewById(R.id.text_shop_time);
         if (getSellerInfoResponse != null) {
             text_shop_time.setText(getResources().getString(R.string.lable_name_shop_time)
                     + NumberUtil.formatTime(String.valueOf(getSellerInfoResponse.shopstart))
@@ -215,7 +215,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                     + "-" + NumberUtil.formatTime(getSellerResponse.shopend));
         }
 
-        text_shop_phone = (TextView) findViewById(R.id.text_shop_phone);
+        text_shop_phone = findViewById(R.id.text_shop_phone);
         if (getSellerInfoResponse != null) {
             text_shop_phone.setText(getResources().getString(R.string.lable_name_shop_phone) + getSellerInfoResponse.phone);
         } else if (getSellerResponse != null) {
@@ -223,9 +223,9 @@ public class ShopDetailActivity extends AppCompatActivity {
         }
 
         // 费用信息暂时留空
-        text_shop_cost = (TextView) findViewById(R.id.text_shop_cost);
-        text_shop_borrow = (TextView) findViewById(R.id.text_shop_borrow);
-        text_shop_back = (TextView) findViewById(R.id.text_shop_back);
+        text_shop_cost = findViewById(R.id.text_shop_cost);
+        text_shop_borrow = findViewById(R.id.text_shop_borrow);
+        text_shop_back = findViewById(R.id.text_shop_back);
         // Only the info response is drawn into the picture view here. For a seller response the
         // picture appears once getDetail answers.
         if (getSellerInfoResponse != null) {

@@ -65,12 +65,12 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
             getSupportActionBar().setElevation(0);
         }
 
-        TextView fragTitleTv = (TextView) findViewById(R.id.fre_area);
+        TextView fragTitleTv = findViewById(R.id.fre_area);
         fragTitleTv.setText(getResources().getText(R.string.activity_name_shop_list));
 
-        sv_search = (SearchView) findViewById(R.id.sv_search);
+        sv_search = findViewById(R.id.sv_search);
         sv_search.setOnQueryTextListener(this);
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.shop_list);
+        swipeRefreshRecyclerView = findViewById(R.id.shop_list);
         swipeRefreshRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         swipeRefreshRecyclerView.setOnListLoadListener(this);
         swipeRefreshRecyclerView.setOnRefreshListener(this);
@@ -175,11 +175,11 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
 
             public MyViewHolder(View view) {
                 super(view);
-                my_list_item = (LinearLayout) view.findViewById(R.id.my_list_item);
-                text_shop_name = (TextView) view.findViewById(R.id.text_shop_name);
-                text_shop_addr = (TextView) view.findViewById(R.id.text_shop_addr);
-                text_shop_borrow = (TextView) view.findViewById(R.id.text_shop_borrow);
-                text_shop_back = (TextView) view.findViewById(R.id.text_shop_back);
+                my_list_item = view.findViewById(R.id.my_list_item);
+                text_shop_name = view.findViewById(R.id.text_shop_name);
+                text_shop_addr = view.findViewById(R.id.text_shop_addr);
+                text_shop_borrow = view.findViewById(R.id.text_shop_borrow);
+                text_shop_back = view.findViewById(R.id.text_shop_back);
             }
         }
     }

@@ -148,21 +148,21 @@ public class UserCenterActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0f);// 标题栏阴影
         }
-        mRightPromoCode = (TextView) findViewById(R.id.right_promo_code);
+        mRightPromoCode = findViewById(R.id.right_promo_code);
         // A recommender of "0" means no promo code is set, and the label keeps its layout text.
         // Any other value is shown, and the ll_promo entry dialog is then blocked.
         if (!"0".equals(MyApplication.myApplication.userInfo.getUser().recommender)) {
             mRightPromoCode.setText(MyApplication.myApplication.userInfo.getUser().recommender);
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.app_name));
-        tv_my_balance = (TextView) findViewById(R.id.tv_my_balance);
-        tv_my_reward = (TextView) findViewById(R.id.tv_my_reward);
-        tv_my_deposit = (TextView) findViewById(R.id.tv_my_deposit);
-        user_name = (TextView) findViewById(R.id.user_name);
+        tv_my_balance = findViewById(R.id.tv_my_balance);
+        tv_my_reward = findViewById(R.id.tv_my_reward);
+        tv_my_deposit = findViewById(R.id.tv_my_deposit);
+        user_name = findViewById(R.id.user_name);
         String userPhone = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_NAME);
         Log.d("TAG_LOG", "userPhone==" + userPhone);
-        user_icon = (CircleButton) findViewById(R.id.user_icon);
+        user_icon = findViewById(R.id.user_icon);
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         // Tokens containing TAG_WECHAT take nickname and avatar from the in-memory user info.
         // Other tokens use the name and picture URL kept in preferences.
@@ -186,7 +186,7 @@ public class UserCenterActivity extends AppCompatActivity {
             }
         }
 
-        TextView tvCurrencySymbol = (TextView) findViewById(R.id.tv_currency_symbol);
+        TextView tvCurrencySymbol = findViewById(R.id.tv_currency_symbol);
         String currencySymbol = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY);
         // The symbol comes from preferences and may be stale until handleDepositInfo stores a
         // newer one. This view is not refreshed after that.
@@ -194,7 +194,7 @@ public class UserCenterActivity extends AppCompatActivity {
             tvCurrencySymbol.setText(currencySymbol);
         }
 
-        tv_tel = (TextView) findViewById(R.id.tv_tel);
+        tv_tel = findViewById(R.id.tv_tel);
         // The service phone is cached in MainActivity.helpListResponse. It is fetched only when
         // missing, and cached only when the reply has a non-empty number. On error tv_tel keeps
         // its layout text.

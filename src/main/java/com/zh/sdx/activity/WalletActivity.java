@@ -40,11 +40,11 @@ public class WalletActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0f);// 标题栏阴影
         }
-        TextView fre_area = (TextView) findViewById(R.id.fre_area);
+        TextView fre_area = findViewById(R.id.fre_area);
         fre_area.setText(getResources().getText(R.string.activity_name_wallet));
 
-        tv_my_deposit = (TextView) findViewById(R.id.tv_my_deposit);
-        tv_my_balance = (TextView) findViewById(R.id.tv_my_balance);
+        tv_my_deposit = findViewById(R.id.tv_my_deposit);
+        tv_my_balance = findViewById(R.id.tv_my_balance);
 
         // Called from view setup, so the labels must already be bound before the reply can arrive.
         getMoney();

@@ -51,11 +51,11 @@ public class WithdrawActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
-        TextView tv_title = (TextView) findViewById(R.id.fre_area);
+        TextView tv_title = findViewById(R.id.fre_area);
         tv_title.setText(getResources().getText(R.string.lable_name_withdraw));
 
-        tv_current_balance = (TextView) findViewById(R.id.tv_current_balance);
-        edit_number = (EditText) findViewById(R.id.edit_number);
+        tv_current_balance = findViewById(R.id.tv_current_balance);
+        edit_number = findViewById(R.id.edit_number);
     }
 
     private void initData() {

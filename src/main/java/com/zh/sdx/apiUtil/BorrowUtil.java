@@ -227,8 +227,8 @@ public class BorrowUtil implements View.OnClickListener {
         this.apiCallback = apiCallback;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(R.layout.layout_payment, null);
-        TextView purchaseDesc = (TextView) view.findViewById(R.id.purchaseDesc);
-        tv_card = (TextView) view.findViewById(R.id.tv_card);
+        TextView purchaseDesc = view.findViewById(R.id.purchaseDesc);
+        tv_card = view.findViewById(R.id.tv_card);
         TextView txt_tip = view.findViewById(R.id.txt_tip);
         if (isAuth) {
             txt_tip.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class BorrowUtil implements View.OnClickListener {
         if (!TextUtils.isEmpty(currency)) {
             txt_my_balance.setText(currency);
         }
-        tv_my_balance = (TextView) view.findViewById(R.id.tv_my_balance);
+        tv_my_balance = view.findViewById(R.id.tv_my_balance);
         tv_my_balance.setText(String.valueOf(balance));
 
 
@@ -252,8 +252,8 @@ public class BorrowUtil implements View.OnClickListener {
         }
 
 
-        edt_cvv = (EditText) view.findViewById(R.id.edt_cvv);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_cards);
+        edt_cvv = view.findViewById(R.id.edt_cvv);
+        LinearLayout linearLayout = view.findViewById(R.id.ll_cards);
         linearLayout.setOnClickListener(this);
         Button btn_start_recharge = view.findViewById(R.id.btn_start_recharge);
         TextView txt_reward = view.findViewById(R.id.txt_reward);
