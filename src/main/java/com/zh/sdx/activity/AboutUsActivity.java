@@ -43,7 +43,7 @@ public class AboutUsActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView tv_title = findViewById(R.id.fre_area);
@@ -118,12 +118,12 @@ public class AboutUsActivity extends AppCompatActivity {
             case R.id.tv_user:
                 Intent intent = new Intent(this, PolicyActivity.class);
                 // PolicyActivity receives the type as an int extra; this screen passes 3 and 4.
-                intent.putExtra("TAG_POLICY_TYPE", 3);
+                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_USER);
                 startActivity(intent);
                 break;
             case R.id.tv_pravicy:
                 intent = new Intent(this, PolicyActivity.class);
-                intent.putExtra("TAG_POLICY_TYPE", 4);
+                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_PRAVICY);
                 startActivity(intent);
                 break;
             case R.id.arrow_finish:

@@ -57,7 +57,7 @@ public class BankCardAddActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         card = (BankCardListResponse.Card) getIntent().getSerializableExtra(TAG_BANK_INFO);
@@ -188,7 +188,7 @@ public class BankCardAddActivity extends AppCompatActivity {
                                     Log.d("TAG_LOG", "deleteCard response");
                                     // Only code 1 counts as deleted. A null response or any other
                                     // code shows the failure toast and keeps the screen open.
-                                    if(response != null && response.code == 1){
+                                    if(response != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT){
                                         Toast.makeText(BankCardAddActivity.this, "card deleted", Toast.LENGTH_SHORT).show();
                                         BankCardListActivity.needRefresh = true;
                                         finish();
@@ -327,7 +327,7 @@ public class BankCardAddActivity extends AppCompatActivity {
     private void handleAddInfo(BankCardAddResponse response){
         // Success needs both non-null data and code 1. Otherwise the server's info is shown, as
         // the text "null" when it is absent.
-        if(response.data != null && response.code == 1){
+        if(response.data != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT){
             if(card != null) {
                 Toast.makeText(BankCardAddActivity.this, getResources().getString(R.string.toast_modify_bank_card_success), Toast.LENGTH_SHORT).show();
             } else {

@@ -176,7 +176,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                                     // Code 1 with no rows is treated as "no data". Any other code
                                     // shows the server's info text, and `+ ""` turns a null info
                                     // into "null" rather than throwing.
-                                    if (response.code == 1) {
+                                    if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                         Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.lable_name_no_data), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(BankCardListActivity.this, response.info + "", Toast.LENGTH_SHORT).show();

@@ -79,7 +79,7 @@ public class BillActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(RewardResponse response) {
                         // Only code 1 replaces the rows. For this response, info carries the list.
-                        if (response.code==1){
+                        if (response.code==ApiUrlUtIL.API_CALLBACK_SUCCESS_INT){
                             mAdapter.setData(response.info);
                         }
                     }

@@ -89,7 +89,7 @@ public class BindEmailActivity extends AppCompatActivity {
         try {
             // Here code is compared as the string "1", unlike the int codes of the binding
             // responses.
-            if ("1".equals(sendCodeResp.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(sendCodeResp.code)) {
                 Toast.makeText(BindEmailActivity.this, getResources().getString(R.string.toast_get_sms_code_success),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -177,7 +177,7 @@ public class BindEmailActivity extends AppCompatActivity {
                                 // The body arrives as a raw String and is parsed into BaseResponse
                                 // here.
                                 BaseResponse unbindAccountResponse = new Gson().fromJson(responseBody, BaseResponse.class);
-                                if (unbindAccountResponse.code == 1) {
+                                if (unbindAccountResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                     // finish() only schedules teardown, so mEmail is still
                                     // readable on the next line.
                                     finish();
@@ -209,7 +209,7 @@ public class BindEmailActivity extends AppCompatActivity {
                             public void onResponse(String responseBody) {
                                 Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response");
                                 BaseResponse unbindAccountResponse = new Gson().fromJson(responseBody, BaseResponse.class);
-                                if (unbindAccountResponse.code == 1) {
+                                if (unbindAccountResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                     // On a successful unlink, the email held in memory becomes
                                     // empty.
                                     MyApplication.myApplication.userInfo.getUser().setEmail("");

@@ -113,7 +113,7 @@ public class BindPhoneActivity extends AppCompatActivity {
 
     private void handleSmsInfo(SmsCodeResponse sendCodeResp) {
         try {
-            if ("1".equals(sendCodeResp.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(sendCodeResp.code)) {
                 Toast.makeText(BindPhoneActivity.this, getResources().getString(R.string.toast_get_sms_code_success),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends AppCompatActivity {
                         public void onResponse(BaseResponse response) {
                             // Linking accepts 1, and 2, which asks for a login password next.
                             // Unlinking accepts only 1 and empties the number held in memory.
-                            if (response.code == 1 || (1 == type && response.code == 2)) {
+                            if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT || (1 == type && response.code == 2)) {
                                 MyApplication.myApplication.userInfo.getUser().setMobile(1 == type ? phone : "");
                                 if (response.code == 2) {
                                     PwdSetActivity.start(BindPhoneActivity.this);

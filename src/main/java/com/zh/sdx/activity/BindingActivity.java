@@ -249,7 +249,7 @@ public class BindingActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.code == 1 || response.code == 2) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT || response.code == 2) {
                     if (body instanceof LoginFacebookRequest) {
                         //Facebook
                         MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) body).facebook_id);
@@ -411,7 +411,7 @@ public class BindingActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.code == 1) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
 //                    解绑成功
                     if (body instanceof UnbindFacebookRequeset) {
                         MyApplication.myApplication.userInfo.getUser().setFacebook_name("");

@@ -61,7 +61,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         // Removes the action bar shadow on API 21+ so the custom bar sits flat.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0f);
         }
         TextView fre_area = findViewById(R.id.fre_area);

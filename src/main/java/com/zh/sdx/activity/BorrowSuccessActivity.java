@@ -21,7 +21,7 @@ public class BorrowSuccessActivity extends AppCompatActivity {
         //添加自定义视图
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0f);
         }
         TextView fre_area = findViewById(R.id.fre_area);

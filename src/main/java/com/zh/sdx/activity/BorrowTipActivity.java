@@ -78,7 +78,7 @@ public class BorrowTipActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
 
@@ -298,7 +298,7 @@ public class BorrowTipActivity extends AppCompatActivity {
     public void onWechatPayResp(BaseResp res) {
         // 0 is success; -2, -4 and -5 only show a toast. Any other code is ignored.
         switch (res.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // enough must be true before performClick. Otherwise the click would start payment
                 // again instead of borrowing.
                 getPriceResponse.price.enough = true;
@@ -311,13 +311,13 @@ public class BorrowTipActivity extends AppCompatActivity {
                 // Re-enters onClick, which now takes the borrow branch.
                 start_deposit.performClick();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Toast.makeText(this, "user cancel", Toast.LENGTH_SHORT).show();
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this, "auth denied", Toast.LENGTH_SHORT).show();
                 break;
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 Toast.makeText(this, "nonsupport error", Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -379,7 +379,7 @@ public class BorrowTipActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        if (response != null && response.code == 1) {
+                        if (response != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             Toast.makeText(BorrowTipActivity.this, "you need to add a credit card", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(BorrowTipActivity.this, BankCardAddActivity.class);
                             startActivity(intent);
@@ -429,7 +429,7 @@ public class BorrowTipActivity extends AppCompatActivity {
      * 调用支付宝请求的处理
      */
     private void handleAlipayRequest(RechargeResponse response) {
-        if ("1".equals(response.code)) {
+        if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
             final RechargeResponse rechargeResponse = response;
             Runnable rechargeRunnable = new Runnable() {
                 @Override

@@ -225,7 +225,7 @@ public class DepositActivity extends AppCompatActivity {
     }
 
     private void handleAlipayRequest(final RechargeResponse rechargeResponse) {
-        if (!"1".equals(rechargeResponse.code)) {
+        if (!ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(rechargeResponse.code)) {
             Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_start_recharge) + rechargeResponse.info, Toast.LENGTH_SHORT).show();
             return;
         }

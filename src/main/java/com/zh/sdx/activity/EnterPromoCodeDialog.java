@@ -94,7 +94,7 @@ public class EnterPromoCodeDialog extends DialogFragment {
                     public void onResponse(EnterPromoResponse response) {
                         // A code of 1 means accepted. The cached user's recommender is updated
                         // before the host screen redraws from it, and the dialog closes.
-                        if(response.code == 1) {
+                        if(response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             MyApplication.myApplication.userInfo.getUser().recommender = response.recommender;
                             // The reply can arrive after the dialog is detached, when
                             // getActivity() returns null. The cast assumes the host is

@@ -91,7 +91,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView fre_area = findViewById(R.id.fre_area);
@@ -300,7 +300,7 @@ public class FindPasswordActivity extends AppCompatActivity {
         try {
             // A code of "1" means the code was sent. Otherwise the server's errmsg is shown, or
             // the raw code when errmsg is empty.
-            if ("1".equals(response.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
                 Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_get_sms_code_success), Toast.LENGTH_SHORT).show();
             } else {
                 if (!TextUtils.isEmpty(response.errmsg)) {
@@ -402,7 +402,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     private void handleFindRessult(FindPasswordResponse response) {
         // Success closes the screen. On failure the server's info text is appended to the message
         // and the screen stays open.
-        if ("1".equals(response.code)) {
+        if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
             Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_name_find_password_success), Toast.LENGTH_SHORT).show();
             finish();
         } else {

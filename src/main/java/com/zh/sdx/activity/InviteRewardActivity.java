@@ -51,7 +51,7 @@ public class InviteRewardActivity extends AppCompatActivity{
         getSupportActionBar().setCustomView(R.layout.actionbar_invite_reward);
         // Action bar elevation only applies from API 21, so older devices skip the call. Setting
         // it to 0 drops the shadow under the custom bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         mRecyclerView = findViewById(R.id.recyclerView);
@@ -78,7 +78,7 @@ public class InviteRewardActivity extends AppCompatActivity{
             @Override
             public void onResponse(RewardResponse response) {
                 // A failure carries no money fields, so it leaves the screen as it is.
-                if (response.code != 1) {
+                if (response.code != ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     return;
                 }
                 // Compared as text, so only the exact string "0" gets the short form. A value like
@@ -94,7 +94,7 @@ public class InviteRewardActivity extends AppCompatActivity{
                             Float.parseFloat(response.remainder)));
                 }
                 // The list is only replaced when code is 1.
-                if (response.code == 1) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     mAdapter.setData(response.info);
                 }
             }

@@ -76,7 +76,7 @@ public class LauncherActivity extends AppCompatActivity {
                         // MainActivity.
                         if (!agreeItem && logined) {
                             Intent intent = new Intent(LauncherActivity.this, PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE", 3);
+                            intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_USER);
                             intent.putExtra("TAG_NEED_COMFIRM", true);
                             startActivity(intent);
                         } else {

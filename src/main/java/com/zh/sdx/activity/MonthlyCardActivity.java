@@ -99,7 +99,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
                 new OkHttpClientManager.ResultCallback<MonthlyCardListResponse>() {
                     @Override
                     public void onResponse(MonthlyCardListResponse monthlyCardListResponse) {
-                        if (monthlyCardListResponse.code == 1) {
+                        if (monthlyCardListResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             mAdapter.setNewData(monthlyCardListResponse.mouthCardList);
                             buy.setVisibility(View.VISIBLE);
                         } else {
@@ -121,7 +121,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
                 new OkHttpClientManager.ResultCallback<MonthlyCardResponse>() {
                     @Override
                     public void onResponse(MonthlyCardResponse response) {
-                        if (response.code == 1) {
+                        if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             // A null or empty list hides the card panel and offers the purchase
                             // list instead.
                             if (response.mouthCardList != null && response.mouthCardList.size() > 0) {

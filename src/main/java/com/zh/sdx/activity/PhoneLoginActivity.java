@@ -237,7 +237,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(LoginResponse response) {
-                if (response.code.equals("1")) {
+                if (response.code.equals(ApiUrlUtIL.API_CALLBACK_SUCCESS)) {
                     handleLoginSuccess(response);
                 } else {
                     Toast.makeText(PhoneLoginActivity.this, response.info, Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
     private void handleLoginSuccess(LoginResponse response) {
         try {
             MyApplication.myApplication.updateUserInfo();
-            if (!"1".equals(response.code) || (response.loginToken == null
+            if (!ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code) || (response.loginToken == null
                     || TextUtils.isEmpty(response.loginToken.data)
                     && TextUtils.isEmpty(response.loginToken.email))
                     && TextUtils.isEmpty(response.facebook_id)
@@ -455,7 +455,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                         public void onError(Request request, Exception e) {
                             if (!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, PolicyActivity.class);
-                                intent.putExtra("TAG_POLICY_TYPE",3);
+                                intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
                                 intent.putExtra("TAG_NEED_COMFIRM",true);
                                 startActivity(intent);
                             }
@@ -467,7 +467,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                             MyApplication.myApplication.setUserInfo(response1);
                             if (!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, PolicyActivity.class);
-                                intent.putExtra("TAG_POLICY_TYPE",3);
+                                intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
                                 intent.putExtra("TAG_NEED_COMFIRM",true);
                                 startActivity(intent);
                             }

@@ -138,7 +138,7 @@ public class PolicyActivity extends AppCompatActivity {
             case TAG_RECHARGE:
                 // From here on the recharge text is requested and cached as type 3, under key
                 // TAG_POLICY + 3.
-                policyType = 3;
+                policyType = TAG_USER;
                 fre_area.setText(getResources().getText(R.string.lable_name_recharge_protocol2));
                 break;
         }

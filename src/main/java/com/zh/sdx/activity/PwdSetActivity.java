@@ -73,7 +73,7 @@ public class PwdSetActivity extends AppCompatActivity {
                                 public void onResponse(BaseResponse response) {
                                     // Code 1 means success and closes the screen. The server's
                                     // info message is shown in every case.
-                                    if (response.code == 1) {
+                                    if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                         PwdSetActivity.this.finish();
                                     }
                                     Toast.makeText(PwdSetActivity.this, response.info, Toast.LENGTH_SHORT).show();

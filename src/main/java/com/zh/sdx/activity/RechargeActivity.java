@@ -86,7 +86,7 @@ public class RechargeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         //Android API21以上才能设置Z轴的值，设置Z轴的值为0（阴影为0）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView tvName = findViewById(R.id.fre_area);
@@ -258,7 +258,7 @@ public class RechargeActivity extends AppCompatActivity {
                 break;
             case R.id.tv_recharge_policy: {
                 Intent intent = new Intent(RechargeActivity.this, PolicyActivity.class);
-                intent.putExtra("TAG_POLICY_TYPE", 2);
+                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_RECHARGE);
                 startActivity(intent);
                 break;
             }
@@ -317,7 +317,7 @@ public class RechargeActivity extends AppCompatActivity {
                                 // Code 1 with no cards means the request succeeded but the user
                                 // has no card yet, so the user is sent to add one. Any other code
                                 // shows the server's message.
-                                if (baseListResponse.code == 1) {
+                                if (baseListResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                     Toast.makeText(RechargeActivity.this, "you need to add a credit card", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(RechargeActivity.this, BankCardAddActivity.class);
                                     startActivity(intent);
@@ -530,7 +530,7 @@ public class RechargeActivity extends AppCompatActivity {
      */
     private void handleAlipayRequest(RechargeResponse response) {
         // Only code "1" proceeds to payment, and a null code also counts as failure.
-        if (!"1".equals(response.code)) {
+        if (!ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
             //获取orderInfo出错
             Toast.makeText(RechargeActivity.this, getResources().getString(R.string.toast_start_recharge) + response.info, Toast.LENGTH_SHORT).show();
             return;

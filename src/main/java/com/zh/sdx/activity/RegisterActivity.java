@@ -246,7 +246,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(LoginResponse loginResponse) {
-                if (loginResponse.code.equals("1")) {
+                if (loginResponse.code.equals(ApiUrlUtIL.API_CALLBACK_SUCCESS)) {
                     handleLoginSuccess(loginResponse);
                 } else {
                     Toast.makeText(RegisterActivity.this, loginResponse.info, Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void handleLoginSuccess(LoginResponse loginResponse) {
         try {
             MyApplication.myApplication.updateUserInfo();
-            if ("1".equals(loginResponse.code) && (loginResponse.loginToken != null && (!TextUtils.isEmpty(loginResponse.loginToken.data) || !TextUtils.isEmpty(loginResponse.loginToken.email)) || !TextUtils.isEmpty(loginResponse.facebook_id) || !TextUtils.isEmpty(loginResponse.google_id)) || !TextUtils.isEmpty(loginResponse.wechat_id)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(loginResponse.code) && (loginResponse.loginToken != null && (!TextUtils.isEmpty(loginResponse.loginToken.data) || !TextUtils.isEmpty(loginResponse.loginToken.email)) || !TextUtils.isEmpty(loginResponse.facebook_id) || !TextUtils.isEmpty(loginResponse.google_id)) || !TextUtils.isEmpty(loginResponse.wechat_id)) {
                 // 请求成功
                 Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_login_success), Toast.LENGTH_SHORT).show();
                 String token;
@@ -319,7 +319,7 @@ public class RegisterActivity extends AppCompatActivity {
                     public void onError(Request request, Exception e) {
                         if(!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)){
                             Intent intent=new Intent(RegisterActivity.this,PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE",3);
+                            intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
                             intent.putExtra("TAG_NEED_COMFIRM",true);
                             startActivity(intent);
                         }
@@ -331,7 +331,7 @@ public class RegisterActivity extends AppCompatActivity {
                         MyApplication.myApplication.setUserInfo(userInfo);
                         if(!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)){
                             Intent intent=new Intent(RegisterActivity.this,PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE",3);
+                            intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
                             intent.putExtra("TAG_NEED_COMFIRM",true);
                             startActivity(intent);
                         }
@@ -631,7 +631,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void handleSmsInfo(SmsCodeResponse smsCodeResponse) {
         try {
-            if ("1".equals(smsCodeResponse.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(smsCodeResponse.code)) {
                 String info = getResources().getString(R.string.toast_get_sms_code_success);
                 Toast.makeText(RegisterActivity.this, info, Toast.LENGTH_SHORT).show();
             } else {
@@ -742,7 +742,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void handleRegisterInfo(RegisterResponse registerResponse) {
         try {
-            if ("1".equals(registerResponse.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(registerResponse.code)) {
                 String info = getResources().getString(R.string.toast_register_success);
                 Toast.makeText(RegisterActivity.this, info, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(RegisterActivity.this, PhoneLoginActivity.class));

@@ -57,7 +57,7 @@ public class RemainingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         //Android API21以上才能设置Z轴的值，设置Z轴的值为0（阴影为0）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView tvName = findViewById(R.id.fre_area);

@@ -180,8 +180,7 @@ public class WithdrawActivity extends AppCompatActivity {
     }
 
     private void handleUserInfo(WithdrawResponse response) {
-        // A code of 1 means success. This matches ApiUrlUtIL.API_CALLBACK_SUCCESS_INT.
-        if (response.code == 1) {
+        if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
             // Raises the flag before this screen finishes.
             UserCenterActivity.needRefresh = true;
             Toast.makeText(this, getResources().getString(R.string.toast_withdraw_success), Toast.LENGTH_SHORT).show();

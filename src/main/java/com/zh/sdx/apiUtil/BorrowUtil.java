@@ -86,7 +86,7 @@ public class BorrowUtil implements View.OnClickListener {
             @Override
             public void onResponse(GetPriceResponse response) {
                 Log.d("TAG_LOG", "API_GET_PRICE response");
-                if (response != null && response.code == 1) {
+                if (response != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     Log.d("TAG_LOG", "API_GET_PRICE response ==" + new Gson().toJson(response));
                     // The currency symbol is stored only when it is non-empty, so the last known
                     // symbol survives a response without one.
@@ -172,7 +172,7 @@ public class BorrowUtil implements View.OnClickListener {
      * always called afterwards.
      */
     private static void handleBorrowResponse(Context context, BorrowResponse response, GetPriceResponse priceResponse, ApiCallback apiCallback) {
-        if (response.code == 1) {
+        if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
             Toast.makeText(context, context.getResources().getString(R.string.toast_borrow_success), Toast.LENGTH_LONG).show();
             apiCallback.onResponse(context.getResources().getString(R.string.toast_borrow_success));
         } else {
@@ -473,7 +473,7 @@ public class BorrowUtil implements View.OnClickListener {
     private void handleCardPayResult(RechargeResponse response) {
         try {
             Toast.makeText(context, "" + response.info, Toast.LENGTH_LONG).show();
-            if ("1".equals(response.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
                 if (response.data != null)
                     apiCallback.onResponse(response.data.auth_transaction_id);
                 else

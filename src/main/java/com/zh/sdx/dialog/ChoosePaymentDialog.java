@@ -193,7 +193,7 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
                     }
                     else {
                         //1 代表卡号不存在
-                        if(response.code == 1){
+                        if(response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT){
                             Toast.makeText(getContext(),"you need to add a credit card",Toast.LENGTH_SHORT).show();
                             // Opens the card entry screen after the toast. This dialog is not
                             // dismissed here.

@@ -97,8 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setNumber(1);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // 1 is Notification.DEFAULT_SOUND.
-        notification.defaults = 1;
+        notification.defaults = Notification.DEFAULT_SOUND;
 
         // Random ID in 1000..1999, so new notifications rarely replace shown ones, though two can
         // still collide.

@@ -87,7 +87,7 @@ public class NumberUtil {
     public static String checkDistance(Context context, double lng, double lat, double endLng, double endLat) {
         double allDistance = algorithm(lng, lat, endLng, endLat);
         Locale curLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             curLocale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             curLocale = context.getResources().getConfiguration().locale;
