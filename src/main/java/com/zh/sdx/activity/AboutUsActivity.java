@@ -72,7 +72,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
     private void initData() {
         Log.d("TAG_LOG", "API_ABOUT_PLATFORM start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getabout"), new BaseRequest(), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<AboutPlatformResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_ABOUT_PLATFORM), new BaseRequest(), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<AboutPlatformResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_ABOUT_PLATFORM e ==" + e.getMessage());
@@ -118,12 +118,12 @@ public class AboutUsActivity extends AppCompatActivity {
             case R.id.tv_user:
                 Intent intent = new Intent(this, PolicyActivity.class);
                 // PolicyActivity receives the type as an int extra; this screen passes 3 and 4.
-                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_USER);
+                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_USER);
                 startActivity(intent);
                 break;
             case R.id.tv_pravicy:
                 intent = new Intent(this, PolicyActivity.class);
-                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_PRAVICY);
+                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_PRAVICY);
                 startActivity(intent);
                 break;
             case R.id.arrow_finish:

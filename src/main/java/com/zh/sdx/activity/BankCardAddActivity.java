@@ -173,7 +173,7 @@ public class BankCardAddActivity extends AppCompatActivity {
                                 Toast.makeText(BankCardAddActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/deleteCreditCard"), new BankCardDeleteRequest(token, card.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardDeleteResponse>() {
+                            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_DELETE), new BankCardDeleteRequest(token, card.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardDeleteResponse>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
                                     Log.d("TAG_LOG", "deleteCard e ==" + e.getMessage());
@@ -288,10 +288,10 @@ public class BankCardAddActivity extends AppCompatActivity {
             addRequest.cvv = edt_cvv.getText().toString();
         }
 
-        String api = "user/CreditCard/addcreditcard";
+        String api = ApiUrlUtIL.API_CARD_ADD;
         // Editing reuses the same request body, adds the card id and posts to the modify endpoint.
         if (card != null ){
-            api = "user/CreditCard/modifyCreditCard";
+            api = ApiUrlUtIL.API_CARD_MODIFY;
             addRequest.id = card.id;
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(api), addRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardAddResponse>() {

@@ -142,7 +142,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
             return;
         } else {
             BaseTokenRequest baseTokenRequest = new BaseTokenRequest(token);
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/creditCardList"),
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_LIST),
                     baseTokenRequest, OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
                         @Override
@@ -244,7 +244,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                 public void onClick(View view) { //点击
                     Intent intent = new Intent(BankCardListActivity.this, BankCardAddActivity.class);
                     // The card travels as an extra, so Card must be Serializable or Parcelable.
-                    intent.putExtra("TAG_BANK_INFO", item);
+                    intent.putExtra(BankCardAddActivity.TAG_BANK_INFO, item);
                     startActivity(intent);
                 }
             });

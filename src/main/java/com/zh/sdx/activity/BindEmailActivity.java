@@ -121,7 +121,7 @@ public class BindEmailActivity extends AppCompatActivity {
             EmailCodeRequest emailCodeRequest = new EmailCodeRequest(mEmail.getText().toString());
             // The button is unclickable from the tap, so a second tap starts no second chain.
             handlerSchedule();
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Email/sendemail"), emailCodeRequest, OkHttpClientManager.RequestType.JSON,
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_EMAIL_CODE), emailCodeRequest, OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
                         @Override
                         public void onError(Request request, Exception e) {

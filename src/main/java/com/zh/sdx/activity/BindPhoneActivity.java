@@ -149,7 +149,7 @@ public class BindPhoneActivity extends AppCompatActivity {
             btn_getsms.setClickable(false);
             Log.d("TAG_LOG", "API_GET_SMS start");
             handlerSchedule();
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Verificationcode/sendsmscode"), new SmsCodeRequest(phone, countryCode), OkHttpClientManager.RequestType.JSON,
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SMS), new SmsCodeRequest(phone, countryCode), OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
                         @Override
                         public void onError(Request request, Exception e) {

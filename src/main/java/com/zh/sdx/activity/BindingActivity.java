@@ -136,7 +136,7 @@ public class BindingActivity extends AppCompatActivity {
             // Fetches the profile with the stored token, caches it and calls refreshInfo again
             // only when the reply holds a user, so a reply without one (an expired login) ends
             // here.
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     Toast.makeText(BindingActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -188,7 +188,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
      */
     private void getBorrowInfo() {
         Log.d("TAG_LOG", "API_BORROW_INFO start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/leaseorder/leaseorderinfo"), new BorrowInfoRequest(String.valueOf(leaseorder.id)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_BORROW_INFO), new BorrowInfoRequest(String.valueOf(leaseorder.id)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_BORROW_INFO e ==" + e.getMessage());
@@ -213,7 +213,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
      */
     private void getDetail() {
         Log.d("TAG_LOG", "API_GET_SELLER_INFO start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/info"), new GetSellerInfoRequest(leaseorder.sid), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_INFO), new GetSellerInfoRequest(leaseorder.sid), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_INFO e ==" + e.getMessage());
@@ -226,7 +226,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
                 if (null != getSellerInfoResponse) {
                     Log.d("TAG_LOG", "API_GET_SELLER_INFO response ==" + new Gson().toJson(getSellerInfoResponse));
                     Intent intent = new Intent(BorrowDetailActivity.this, ShopDetailActivity.class);
-                    intent.putExtra("TAG_SHOP_INFO", getSellerInfoResponse);
+                    intent.putExtra(ShopDetailActivity.TAG_SHOP_INFO, getSellerInfoResponse);
                     BorrowDetailActivity.this.startActivity(intent);
                 } else {
                     Toast.makeText(BorrowDetailActivity.this, getResources().getString(R.string.toast_parse_data_fail), Toast.LENGTH_SHORT).show();

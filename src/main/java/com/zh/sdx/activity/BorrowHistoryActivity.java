@@ -171,7 +171,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
                     Intent intent = new Intent(BorrowHistoryActivity.this, BorrowDetailActivity.class);
                     // Leaseorder must stay Serializable or Parcelable for this extra. The key must
                     // match what BorrowDetailActivity reads.
-                    intent.putExtra("TAG_BORROW_INFO", item);
+                    intent.putExtra(BorrowDetailActivity.TAG_BORROW_INFO, item);
                     startActivity(intent);
                 }
             });
@@ -205,7 +205,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
 
         BaseTokenRequest borrowRequest = new BaseTokenRequest(token);
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Leaseorder/leaseorderlist"), borrowRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowHistoryResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_BORROW_HISTORY), borrowRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowHistoryResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER " + "e ==" + e.toString());

@@ -392,7 +392,7 @@ public class BorrowTipActivity extends AppCompatActivity {
                 }
             }
         };
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/creditCardList"), request, OkHttpClientManager.RequestType.JSON, resultCallback);
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_LIST), request, OkHttpClientManager.RequestType.JSON, resultCallback);
     }
 
     /**
@@ -422,7 +422,7 @@ public class BorrowTipActivity extends AppCompatActivity {
                 }
             }
         };
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/docreditauth"), request, OkHttpClientManager.RequestType.JSON, resultCallback);
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_AUTH), request, OkHttpClientManager.RequestType.JSON, resultCallback);
     }
 
     /**

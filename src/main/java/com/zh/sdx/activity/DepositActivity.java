@@ -127,7 +127,7 @@ public class DepositActivity extends AppCompatActivity {
             Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = ApiUrlUtIL.getFullUrl("user/user/rechargeinfo");
+        String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_RECHARGE_INFO);
         OkHttpClientManager.postAsyn(url, new GetRechargeInfoRequest(token), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -205,7 +205,7 @@ public class DepositActivity extends AppCompatActivity {
             Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = ApiUrlUtIL.getFullUrl("user/user/dorecharge");
+        String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST);
         RechargeRequest rechargeRequest = new RechargeRequest(token, 2, deposit, 1);
         OkHttpClientManager.postAsyn(url, rechargeRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RechargeResponse>() {
             @Override

@@ -272,10 +272,10 @@ public class FindPasswordActivity extends AppCompatActivity {
         String url;
         if (isPhone) {
             request = new SmsCodeRequest(userphone,countryCode);
-            url = ApiUrlUtIL.getFullUrl("user/Verificationcode/sendsmscode");
+            url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SMS);
         } else {
             request = new EmailCodeRequest(userphone);
-            url = ApiUrlUtIL.getFullUrl("user/Email/sendemail");
+            url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_EMAIL_CODE);
         }
         OkHttpClientManager.postAsyn(url, request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
             @Override
@@ -376,10 +376,10 @@ public class FindPasswordActivity extends AppCompatActivity {
         String url;
         if (isPhone) {
             request = new FindPasswordRequest(userphone, password, edt_code,countryCode);
-            url = ApiUrlUtIL.getFullUrl("user/user/find_back");
+            url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_FIND_MY_PASSWORD);
         } else {
             request = new FindPasswordEmailRequest(userphone, password, edt_code);
-            url = ApiUrlUtIL.getFullUrl("user/Email/find_back");
+            url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_FIND_MY_PASSWORD_EMAIL);
         }
         OkHttpClientManager.postAsyn(url, request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<FindPasswordResponse>() {
             @Override

@@ -37,7 +37,7 @@ public class LauncherActivity extends AppCompatActivity {
         MyApplication.myApplication.isAlive = true;
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         // Launch continues whether or not the user info request succeeds
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(token),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(token),
                 OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -76,8 +76,8 @@ public class LauncherActivity extends AppCompatActivity {
                         // MainActivity.
                         if (!agreeItem && logined) {
                             Intent intent = new Intent(LauncherActivity.this, PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_USER);
-                            intent.putExtra("TAG_NEED_COMFIRM", true);
+                            intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_USER);
+                            intent.putExtra(PolicyActivity.TAG_NEED_COMFIRM, true);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(LauncherActivity.this, MainActivity.class);

@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void getSeller() {
         Log.d(MainActivity.MAIN_TAG, "API_GET_SELLER start");
-        String requestUrl = ApiUrlUtIL.getFullUrl("user/getseller");
+        String requestUrl = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER);
         OkHttpClientManager.postAsyn(requestUrl, getSellerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
 
             @Override
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void getSellerInfo(GetSellerResponse getSellerResponse) {
         Log.d(MainActivity.MAIN_TAG, "API_GET_SELLER_STOCK start");
         GetSellerStockRequest getSellerStockRequest = new GetSellerStockRequest(getSellerResponse.id);
-        String requestUrl = ApiUrlUtIL.getFullUrl("user/getseller/stock");
+        String requestUrl = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK);
         OkHttpClientManager.postAsyn(requestUrl, getSellerStockRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
 
             @Override

@@ -94,7 +94,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
      * adapter's selected card.
      */
     private void getMonthlyCardList() {
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getMouthCardList"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_MONTHLY_CARD_LIST),
                 ApiUrlUtIL.getBasicRequest(), OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<MonthlyCardListResponse>() {
                     @Override
@@ -116,7 +116,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getMyMonthlyCard() {
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getMyMouthCard"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_MY_MONTHLY_CARD),
                 ApiUrlUtIL.getBasicRequest(), OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<MonthlyCardResponse>() {
                     @Override
@@ -207,7 +207,7 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
         amount = Double.parseDouble(mAdapter.getSelectedCard().amount);
 
         BuyMonthlyCardRequeset requeset = new BuyMonthlyCardRequeset(id);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/buyMouthCard"), requeset,
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_BUY_MONTHLY_CARD), requeset,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<BaseResponse>() {
                     @Override

@@ -11,6 +11,7 @@ import com.zh.sdx.apiUtil.ApiUrlUtIL;
 import com.zh.sdx.bean.UserInfo;
 import com.zh.sdx.net.OkHttpClientManager;
 import com.zh.sdx.net.bean.requst.BaseRequest;
+import com.zh.sdx.util.Constant;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 /**
@@ -44,8 +45,8 @@ public class MyApplication extends MultiDexApplication {
 
     private void registToWX(){
         // The same app id is passed to createWXAPI and registerApp; the two must match.
-        mWxApi = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",false);
-        mWxApi.registerApp("YOUR_WX_APP_ID");
+        mWxApi = WXAPIFactory.createWXAPI(this,Constant.WX_APP_ID,false);
+        mWxApi.registerApp(Constant.WX_APP_ID);
     }
 
 
@@ -59,7 +60,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public void updateUserInfo() {
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO),
                 new BaseRequest(token), OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<UserInfo>() {
                     @Override

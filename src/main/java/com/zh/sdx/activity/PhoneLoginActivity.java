@@ -229,7 +229,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("oid", "1");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Appwechat/login"), params, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_WECHAT), params, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(PhoneLoginActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
@@ -374,10 +374,10 @@ public class PhoneLoginActivity extends AppCompatActivity {
         BaseRequest request;
         String url;
         if (isPhone) {
-            url = "user/user/login";
+            url = ApiUrlUtIL.API_LOGIN;
             request = new LoginRequest(userphone, userpassword, countryCode);
         } else {
-            url = "user/Email/login";
+            url = ApiUrlUtIL.API_LOGIN_EMAIL;
             request = new LoginEmailRequest(userphone, userpassword);
         }
         displayName = "";
@@ -423,7 +423,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(response.facebook_id)) {
                     token = SharePreferencesUtil.TAG_FB + response.facebook_id;
                 } else if (!TextUtils.isEmpty(response.wechat_id)) {
-                    token = "TAG_WECHAT" + response.wechat_id;
+                    token = SharePreferencesUtil.TAG_WECHAT + response.wechat_id;
                 } else {
                     token = SharePreferencesUtil.TAG_GOOGLE + response.google_id;
                 }
@@ -448,15 +448,15 @@ public class PhoneLoginActivity extends AppCompatActivity {
             }
             CloudMessage.sendToken();
             final String finalToken = token;
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(finalToken),
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(finalToken),
                     OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<UserInfo>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             if (!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, PolicyActivity.class);
-                                intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
-                                intent.putExtra("TAG_NEED_COMFIRM",true);
+                                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE,PolicyActivity.TAG_USER);
+                                intent.putExtra(PolicyActivity.TAG_NEED_COMFIRM,true);
                                 startActivity(intent);
                             }
                             finish();
@@ -467,8 +467,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
                             MyApplication.myApplication.setUserInfo(response1);
                             if (!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, PolicyActivity.class);
-                                intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
-                                intent.putExtra("TAG_NEED_COMFIRM",true);
+                                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE,PolicyActivity.TAG_USER);
+                                intent.putExtra(PolicyActivity.TAG_NEED_COMFIRM,true);
                                 startActivity(intent);
                             }
                             finish();
@@ -510,7 +510,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
         Log.d("TAG_LOG", "API_LOGIN start");
         final LoginFacebookRequest request = new LoginFacebookRequest(facebookLoginResponse.id, facebookLoginResponse.email, facebookLoginResponse.picture.data.url, facebookLoginResponse.name, facebookLoginResponse.first_name, facebookLoginResponse.last_name);
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Facebook/login"), request,
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_FACEBOOK), request,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<LoginResponse>() {
                     @Override
@@ -549,7 +549,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
         final LoginGoogleRequest request = new LoginGoogleRequest(account.getId(), account.getEmail(), account.getDisplayName());
         Log.d("TAG_LOG", "loginSubmitGoogle==" + new Gson().toJson(request));
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Google/login"), request,
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_GOOGLE), request,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<LoginResponse>() {
                     @Override

@@ -168,7 +168,7 @@ public class PolicyActivity extends AppCompatActivity {
 
     private void getPolicyAbout() {
         Log.d("TAG_LOG", "API_PROTOCOL start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Operator/getprotocol"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_PROTOCOL),
                 new PolicyRequest(policyType), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {

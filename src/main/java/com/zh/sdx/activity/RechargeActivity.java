@@ -258,7 +258,7 @@ public class RechargeActivity extends AppCompatActivity {
                 break;
             case R.id.tv_recharge_policy: {
                 Intent intent = new Intent(RechargeActivity.this, PolicyActivity.class);
-                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_RECHARGE);
+                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_RECHARGE);
                 startActivity(intent);
                 break;
             }
@@ -279,7 +279,7 @@ public class RechargeActivity extends AppCompatActivity {
             return;
         }
         BaseTokenRequest baseRequest = new BaseTokenRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/creditCardList"), baseRequest, OkHttpClientManager.RequestType.JSON,
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_LIST), baseRequest, OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -408,7 +408,7 @@ public class RechargeActivity extends AppCompatActivity {
             Toast.makeText(RechargeActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/dorecharge"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST),
                 new RechargeRequest(token, 2, currentRechargeNumber, 1), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RechargeResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -178,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity {
         LoginGoogleRequest loginGoogleRequest = new LoginGoogleRequest(acct.getId(), acct.getEmail(), acct.getDisplayName());
         Log.d("TAG_LOG", "loginSubmitGoogle==" + new Gson().toJson(loginGoogleRequest));
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Google/login"), loginGoogleRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_GOOGLE), loginGoogleRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_LOGIN e ==" + e.getMessage());
@@ -238,7 +238,7 @@ public class RegisterActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("oid", "1");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Appwechat/login"), params, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_WECHAT), params, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
@@ -285,7 +285,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(loginResponse.facebook_id)) {
                         token = SharePreferencesUtil.TAG_FB + loginResponse.facebook_id;
                     } else if (!TextUtils.isEmpty(loginResponse.wechat_id)) {
-                        token = "TAG_WECHAT" + loginResponse.wechat_id;
+                        token = SharePreferencesUtil.TAG_WECHAT + loginResponse.wechat_id;
                     } else {
                         token = SharePreferencesUtil.TAG_GOOGLE + loginResponse.google_id;
                     }
@@ -312,15 +312,15 @@ public class RegisterActivity extends AppCompatActivity {
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, userphone);
                 }
 
-                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"),
+                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO),
                         new BaseRequest(token),
                         OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         if(!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)){
                             Intent intent=new Intent(RegisterActivity.this,PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
-                            intent.putExtra("TAG_NEED_COMFIRM",true);
+                            intent.putExtra(PolicyActivity.TAG_POLICY_TYPE,PolicyActivity.TAG_USER);
+                            intent.putExtra(PolicyActivity.TAG_NEED_COMFIRM,true);
                             startActivity(intent);
                         }
                         finish();
@@ -331,8 +331,8 @@ public class RegisterActivity extends AppCompatActivity {
                         MyApplication.myApplication.setUserInfo(userInfo);
                         if(!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)){
                             Intent intent=new Intent(RegisterActivity.this,PolicyActivity.class);
-                            intent.putExtra("TAG_POLICY_TYPE",PolicyActivity.TAG_USER);
-                            intent.putExtra("TAG_NEED_COMFIRM",true);
+                            intent.putExtra(PolicyActivity.TAG_POLICY_TYPE,PolicyActivity.TAG_USER);
+                            intent.putExtra(PolicyActivity.TAG_NEED_COMFIRM,true);
                             startActivity(intent);
                         }
                         finish();
@@ -383,7 +383,7 @@ public class RegisterActivity extends AppCompatActivity {
         Log.d("TAG_LOG", "API_LOGIN start");
         LoginFacebookRequest loginFacebookRequest = new LoginFacebookRequest(response.id, response.email, response.picture.data.url, response.name, response.first_name, response.last_name);
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Facebook/login"), loginFacebookRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_FACEBOOK), loginFacebookRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_LOGIN e ==" + e.getMessage());
@@ -603,10 +603,10 @@ public class RegisterActivity extends AppCompatActivity {
         String url;
         BaseRequest request;
         if (isPhone) {
-            url = "user/Verificationcode/sendsmscode";
+            url = ApiUrlUtIL.API_GET_SMS;
             request =new SmsCodeRequest(userphone,countryCode);
         }else{
-            url = "user/Email/sendemail";
+            url = ApiUrlUtIL.API_GET_EMAIL_CODE;
             request = new EmailCodeRequest(userphone);
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(url), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
@@ -714,10 +714,10 @@ public class RegisterActivity extends AppCompatActivity {
         String url;
         BaseRequest request;
         if (isPhone) {
-            url = "user/user/register";
+            url = ApiUrlUtIL.API_REGISTER;
             request = new RegisterRequest(userphone, password, edt_code,countryCode);
         } else {
-            url = "user/Email/register";
+            url = ApiUrlUtIL.API_REGISTER_EMAIL;
             request = new RegisterEmailRequest(userphone, password, edt_code);
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(url), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RegisterResponse>() {

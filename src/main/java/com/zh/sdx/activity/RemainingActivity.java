@@ -114,7 +114,7 @@ public class RemainingActivity extends AppCompatActivity {
             Toast.makeText(RemainingActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getbalance"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_BALANCE_AND_DEPOSIT),
                 new GetBalanceAndDepositRequest(token), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {

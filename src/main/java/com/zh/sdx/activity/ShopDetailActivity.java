@@ -251,7 +251,7 @@ public class ShopDetailActivity extends AppCompatActivity {
      */
     private void getDetail() {
         Log.d("TAG_LOG", "API_GET_SELLER_INFO start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/info"), new GetSellerInfoRequest(getSellerResponse.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_INFO), new GetSellerInfoRequest(getSellerResponse.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_INFO e ==" + e.getMessage());
@@ -288,7 +288,7 @@ public class ShopDetailActivity extends AppCompatActivity {
      */
     private void getSellerStock(int id) {
         Log.d("TAG_LOG", "API_GET_SELLER_STOCK start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/stock"), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_STOCK e ==" + e.getMessage());
@@ -385,9 +385,9 @@ public class ShopDetailActivity extends AppCompatActivity {
                     sellerResponse.longitude = Double.valueOf(getSellerInfoResponse.longitude);
                     sellerResponse.addr = getSellerInfoResponse.addr;
                     sellerResponse.name = getSellerInfoResponse.name;
-                    intent.putExtra("TAG_SELLER_INFO", sellerResponse);
+                    intent.putExtra(GuideActivity.TAG_SELLER_INFO, sellerResponse);
                 } else if (getSellerResponse != null) {
-                    intent.putExtra("TAG_SELLER_INFO", getSellerResponse);
+                    intent.putExtra(GuideActivity.TAG_SELLER_INFO, getSellerResponse);
                 } else {
                     return false;
                 }

@@ -212,7 +212,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         }
         params.page = currentPage;
         params.pagesize = PAGESIZE;
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller"), params, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER), params, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER e ==" + e.getMessage());
@@ -247,7 +247,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
      */
     private void getSellerStock(int id, final ApiCallback callback) {
         Log.d("TAG_LOG", "API_GET_SELLER_STOCK start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/stock"), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_STOCK e ==" + e.getMessage());

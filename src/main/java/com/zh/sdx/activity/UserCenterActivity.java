@@ -92,7 +92,7 @@ public class UserCenterActivity extends AppCompatActivity {
         }
 
         GetRechargeInfoRequest getRechargeInfoRequest = new GetRechargeInfoRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/rechargeinfo"), getRechargeInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_RECHARGE_INFO), getRechargeInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_RECHARGE_INFO e ==" + e.getMessage());
@@ -166,7 +166,7 @@ public class UserCenterActivity extends AppCompatActivity {
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         // Tokens containing TAG_WECHAT take nickname and avatar from the in-memory user info.
         // Other tokens use the name and picture URL kept in preferences.
-        if (token.contains("TAG_WECHAT")) {
+        if (token.contains(SharePreferencesUtil.TAG_WECHAT)) {
             Log.d("TAG", "initView: url = " + MyApplication.myApplication.userInfo.getUser().app_headimgurl);
             user_name.setText(MyApplication.myApplication.userInfo.getUser().app_nickname);
             Glide.with(this).load(MyApplication.myApplication.userInfo.getUser().app_headimgurl).placeholder(R.drawable.basepicture).into(user_icon);
@@ -234,7 +234,7 @@ public class UserCenterActivity extends AppCompatActivity {
                     Toast.makeText(this, getResources().getString(R.string.toast_balance_not_found), Toast.LENGTH_SHORT).show();
                 } else {
                     intent.setClass(this, WithdrawActivity.class);
-                    intent.putExtra("TAG_MY_BALANCE", getUserInfoResponse.user.balance);
+                    intent.putExtra(WithdrawActivity.TAG_MY_BALANCE, getUserInfoResponse.user.balance);
                     startActivity(intent);
                 }
                 break;
@@ -257,7 +257,7 @@ public class UserCenterActivity extends AppCompatActivity {
                 intent.setClass(this, RemainingActivity.class);
                 // Before user info loads, the remaining screen opens without a balance extra.
                 if (getUserInfoResponse != null) {
-                    intent.putExtra("TAG_MY_BALANCE", getUserInfoResponse.user.balance);
+                    intent.putExtra(RemainingActivity.TAG_MY_BALANCE, getUserInfoResponse.user.balance);
                 }
                 startActivity(intent);
                 break;
@@ -277,7 +277,7 @@ public class UserCenterActivity extends AppCompatActivity {
                 // screen opens.
                 try {
                     Intent i = new Intent(this, ContactUsActivity.class);
-                    i.putExtra("TAG_CONTACTS", getUserInfoResponse.operator);
+                    i.putExtra(ContactUsActivity.TAG_CONTACTS, getUserInfoResponse.operator);
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,7 +347,7 @@ public class UserCenterActivity extends AppCompatActivity {
         }
 
         GetUserInfoRequest getUserInfoRequest = new GetUserInfoRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), getUserInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetUserInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), getUserInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetUserInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_USER_INFO e ==" + e.getMessage());
@@ -407,7 +407,7 @@ public class UserCenterActivity extends AppCompatActivity {
         }
 
         GetBalanceAndDepositRequest getBalanceAndDepositRequest = new GetBalanceAndDepositRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getbalance"), getBalanceAndDepositRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_BALANCE_AND_DEPOSIT), getBalanceAndDepositRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT e ==" + e.getMessage());

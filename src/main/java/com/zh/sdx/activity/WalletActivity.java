@@ -62,7 +62,7 @@ public class WalletActivity extends AppCompatActivity {
                 intent = new Intent(this, RemainingActivity.class);
                 // Before the balance loads, the remaining screen opens without a balance extra.
                 if(!TextUtils.isEmpty(myBalance)){
-                    intent.putExtra("TAG_MY_BALANCE", myBalance);
+                    intent.putExtra(RemainingActivity.TAG_MY_BALANCE, myBalance);
                 }
                 break;
             case R.id.ll_deposit:
@@ -97,7 +97,7 @@ public class WalletActivity extends AppCompatActivity {
         }
 
         GetBalanceAndDepositRequest getBalanceAndDepositRequest = new GetBalanceAndDepositRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getbalance"), getBalanceAndDepositRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_BALANCE_AND_DEPOSIT), getBalanceAndDepositRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT e ==" + e.getMessage());

@@ -68,7 +68,7 @@ public class BorrowUtil implements View.OnClickListener {
             return;
         }
 
-        String url = ApiUrlUtIL.getFullUrl("user/leaseorder/getprice");
+        String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_PRICE);
         GetPriceRequest priceRequest = new GetPriceRequest(token, id);
         OkHttpClientManager.postAsyn(url, priceRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetPriceResponse>() {
             @Override
@@ -95,9 +95,9 @@ public class BorrowUtil implements View.OnClickListener {
                     }
 
                     Intent intent = new Intent(context, BorrowTipActivity.class);
-                    intent.putExtra("TAG_PRICE_INFO", response);
-                    intent.putExtra("TAG_ID_INFO", id);
-                    intent.putExtra("TAG_SELLER_INFO", response.seller);
+                    intent.putExtra(BorrowTipActivity.TAG_PRICE_INFO, response);
+                    intent.putExtra(BorrowTipActivity.TAG_ID_INFO, id);
+                    intent.putExtra(BorrowTipActivity.TAG_SELLER_INFO, response.seller);
                     context.startActivity(intent);
                 } else {
                     try {
@@ -132,7 +132,7 @@ public class BorrowUtil implements View.OnClickListener {
         // nothing open. Both callbacks close it.
         DialogUtil.showDialog(context);
 
-        String url = ApiUrlUtIL.getFullUrl("user/LeaseOrder/to_lease");
+        String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_START_BORROW);
         BorrowRequest borrowRequest = new BorrowRequest(token, id, "", code);
 
         OkHttpClientManager.postAsyn(url, borrowRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowResponse>() {
@@ -404,12 +404,12 @@ public class BorrowUtil implements View.OnClickListener {
             String url = "";
             BaseRequest baseRequest;
             if (isAuth) {
-                url = ApiUrlUtIL.getFullUrl("user/CreditCard/docreditauth");
+                url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_AUTH);
                 baseRequest = new BankCardAuthRequest(token, sid, card.id, balance, cvvCode);
             } else {
 
                 baseRequest = new RechargeRequest(token, 5, balance, card.id, cvvCode);
-                url = ApiUrlUtIL.getFullUrl("user/user/dorecharge");
+                url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST);
             }
 
             Log.d("TAG_LOG", "baseRequest===" + url);
@@ -501,7 +501,7 @@ public class BorrowUtil implements View.OnClickListener {
         DialogUtil.showDialog(context);
         RechargeRequest baseRequest = new RechargeRequest(token, price);
 
-        String url = ApiUrlUtIL.getFullUrl("user/user/dorecharge");
+        String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST);
         OkHttpClientManager.postAsyn(url, baseRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<WechatPayInfoResp>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -139,7 +139,7 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
         }
 
         BaseTokenRequest request = new BaseTokenRequest(token);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/creditCardList"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_LIST), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
 
             @Override
             public void onError(Request request, Exception e) {

@@ -22,8 +22,8 @@ public class BaseRequest {
             facebook_id = token.replace(SharePreferencesUtil.TAG_FB,"");
         }else if (token.contains(SharePreferencesUtil.TAG_GOOGLE)){
             google_id = token.replace(SharePreferencesUtil.TAG_GOOGLE,"");
-        } else if(token.contains("TAG_WECHAT")) {
-            wechat_id = token.replace("TAG_WECHAT","");
+        } else if(token.contains(SharePreferencesUtil.TAG_WECHAT)) {
+            wechat_id = token.replace(SharePreferencesUtil.TAG_WECHAT,"");
         } else if (!TextUtils.isEmpty(tokenT)){
             this.token = token;
         }else{
