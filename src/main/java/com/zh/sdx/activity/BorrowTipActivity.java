@@ -430,14 +430,13 @@ public class BorrowTipActivity extends AppCompatActivity {
      */
     private void handleAlipayRequest(RechargeResponse response) {
         if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
-            final RechargeResponse rechargeResponse = response;
             Runnable rechargeRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // 构造PayTask 对象
                     PayTask alipay = new PayTask(BorrowTipActivity.this);
                     // 调用支付接口，获取支付结果
-                    Map<String, String> result = alipay.payV2(rechargeResponse.info, true);
+                    Map<String, String> result = alipay.payV2(response.info, true);
                     Log.i("msp", result.toString());
 
                     Message msg = new Message();

@@ -180,17 +180,14 @@ public class MonthlyCardActivity extends AppCompatActivity implements View.OnCli
      * order. Otherwise it returns the last card in server order. Requires a non-empty list.
      */
     private MonthlyCardResponse.MouthCardListBean findAvailableMyMonthlyCard(MonthlyCardResponse response) {
-        MonthlyCardResponse.MouthCardListBean listBean;
         Collections.reverse(response.mouthCardList);
         for (MonthlyCardResponse.MouthCardListBean cardBean : response.mouthCardList) {
             if (cardBean.status == 1) {
-                listBean = cardBean;
-                return listBean;
+                return cardBean;
             }
         }
 
-        listBean = response.mouthCardList.get(0);
-        return listBean;
+        return response.mouthCardList.get(0);
     }
 
 

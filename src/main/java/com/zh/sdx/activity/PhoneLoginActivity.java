@@ -447,8 +447,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, userphone);
             }
             CloudMessage.sendToken();
-            final String finalToken = token;
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(finalToken),
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(token),
                     OkHttpClientManager.RequestType.JSON,
                     new OkHttpClientManager.ResultCallback<UserInfo>() {
                         @Override

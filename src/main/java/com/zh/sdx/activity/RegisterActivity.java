@@ -124,8 +124,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                String sss = "onError=" + exception.toString();
-                Log.d("TAG_LOG", sss);
+                Log.d("TAG_LOG", "onError=" + exception.toString());
                 Toast.makeText(RegisterActivity.this, "Login failed", Toast.LENGTH_SHORT).show();
             }
         });

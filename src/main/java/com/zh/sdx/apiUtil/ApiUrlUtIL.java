@@ -158,8 +158,7 @@ public class ApiUrlUtIL {
         // whatever the preferences hold. Callers that need a login must check it themselves, as
         // submitWithdraw does.
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        BaseRequest request = new BaseRequest(token);
-        return request;
+        return new BaseRequest(token);
     }
 
 

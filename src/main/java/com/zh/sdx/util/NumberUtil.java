@@ -138,8 +138,7 @@ public class NumberUtil {
         // The input is in seconds. It is widened to milliseconds as a long, and the output uses
         // the default time zone.
         Date date = new Date(second_s * 1000);
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
 
     }
 
