@@ -50,7 +50,7 @@ public class AboutUsActivity extends AppCompatActivity {
         tv_title.setText(getResources().getText(R.string.lable_name_about_us));
 
         tv_app_version = findViewById(R.id.tv_app_version);
-        tv_app_version.setText("V" + packageName(this));
+        tv_app_version.setText("V" + getVersionName(this));
 
         img_logo = findViewById(R.id.img_logo);
         String logo = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_LOGO);
@@ -133,7 +133,7 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     //获取应用程序的版本名字
-    public static String packageName(Context context) {
+    public static String getVersionName(Context context) {
         PackageManager pm = context.getPackageManager();
         String versionName = null;
         try {

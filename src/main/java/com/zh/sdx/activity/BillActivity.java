@@ -111,13 +111,13 @@ public class BillActivity extends AppCompatActivity {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_reward, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final  ItemReward itemReward = data.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            final  ItemReward itemReward = data.get(position);
             viewHolder.remark.setText(itemReward.remark);
             // Type 9 shows reward as a negative charge. Type 3 shows amount plus an optional
             // reward line. Every other type shows reward as the charge. Each branch sets the

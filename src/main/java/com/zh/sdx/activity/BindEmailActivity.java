@@ -107,10 +107,10 @@ public class BindEmailActivity extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.arrow_finish) {
+        int viewId = v.getId();
+        if (viewId == R.id.arrow_finish) {
             finish();
-        } else if (i == R.id.btn_get_sms) {
+        } else if (viewId == R.id.btn_get_sms) {
             Log.e("TAG_LOG", "Click====================");
             // The countdown starts at 60 before the request is sent. A network error zeroes it,
             // so the next tick restores the button.
@@ -140,7 +140,7 @@ public class BindEmailActivity extends AppCompatActivity {
                             }
                         }
                     });
-        } else if (R.id.btn_binding == i) {
+        } else if (R.id.btn_binding == viewId) {
             // Checks run in order: token, then email, then code. Each failure shows its own toast
             // and sends nothing.
             if (1 == type) {//绑定
@@ -176,20 +176,20 @@ public class BindEmailActivity extends AppCompatActivity {
                                 Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response");
                                 // The body arrives as a raw String and is parsed into BaseResponse
                                 // here.
-                                BaseResponse unbindAccountResponse = new Gson().fromJson(responseBody, BaseResponse.class);
-                                if (unbindAccountResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
+                                BaseResponse bindResponse = new Gson().fromJson(responseBody, BaseResponse.class);
+                                if (bindResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                     // finish() only schedules teardown, so mEmail is still
                                     // readable on the next line.
                                     finish();
                                     MyApplication.myApplication.userInfo.getUser().setEmail(mEmail.getText().toString());
-                                } else if (unbindAccountResponse.code == 2) {
+                                } else if (bindResponse.code == 2) {
                                     MyApplication.myApplication.userInfo.getUser().setEmail(mEmail.getText().toString());
                                     PwdSetActivity.start(BindEmailActivity.this);
                                     finish();
                                 }
                                 // The server's info text is shown for every code, including
                                 // failures.
-                                Toast.makeText(BindEmailActivity.this, unbindAccountResponse.info, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BindEmailActivity.this, bindResponse.info, Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {// 解绑

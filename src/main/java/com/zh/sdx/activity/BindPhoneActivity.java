@@ -131,13 +131,13 @@ public class BindPhoneActivity extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         final String phone = mPhone.getText().toString().trim();
-        if (i == R.id.arrow_finish) {
+        if (viewId == R.id.arrow_finish) {
             finish();
-        } else if (i == R.id.ll_country) {
+        } else if (viewId == R.id.ll_country) {
             chooseCountry();
-        } else if (i == R.id.btn_get_sms) {
+        } else if (viewId == R.id.btn_get_sms) {
             if (!StringUtil.isPhone(phone)) {
                 Toast.makeText(this, getResources().getString(R.string.toast_login_mobile_mistake), Toast.LENGTH_SHORT).show();
                 return;
@@ -168,7 +168,7 @@ public class BindPhoneActivity extends AppCompatActivity {
                             }
                         }
                     });
-        } else if (R.id.btn_binding == i) {
+        } else if (R.id.btn_binding == viewId) {
             // Checks run in order: token, then phone, then code. Each failure shows its own toast
             // and sends nothing.
             if (TextUtils.isEmpty(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN))) {

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Pull-down refresh restarts from page 0 and pull-up load asks for the next page. Both fill the
- * shared objects list.
+ * shared orders list.
  */
 public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener{
 
@@ -42,7 +42,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
     /**
      * Backing list for the adapter. Refresh clears it and each successful response appends to it.
      */
-    private List<Leaseorder> objects = new ArrayList<>();
+    private List<Leaseorder> orders = new ArrayList<>();
 
     /**
      * 当前页
@@ -92,7 +92,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         // The list is cleared before fetching, so refreshed results replace the old rows instead
         // of being appended after them.
         currentPage = 0;
-        objects.clear();
+        orders.clear();
         adapter.notifyDataSetChanged();
         getBorrowHistory();
     }
@@ -107,7 +107,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
 
         @Override
         public int getItemCount() {
-            return objects.size();
+            return orders.size();
         }
 
         @Override
@@ -118,7 +118,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Final because the click listener below captures it.
-            final Leaseorder item = objects.get(position);
+            final Leaseorder item = orders.get(position);
             MyViewHolder mHolder = (MyViewHolder) holder;
             mHolder.tv_shop_name.setText(item.name);
             mHolder.tv_time.setText(item.date);
@@ -230,7 +230,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
                     Toast.makeText(BorrowHistoryActivity.this, "" + (response == null ? "" : response.msg), Toast.LENGTH_SHORT).show();
                 }else{
                     Log.d("TAG_LOG", "API_GET_SELLER " + "response ==" + new Gson().toJson(response));
-                    objects.addAll(response.leaseorder);
+                    orders.addAll(response.leaseorder);
                     adapter.notifyDataSetChanged();
                 }
                 swipeRefreshRecyclerView.setLoading(false);

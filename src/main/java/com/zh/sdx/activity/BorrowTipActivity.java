@@ -230,8 +230,8 @@ public class BorrowTipActivity extends AppCompatActivity {
                         public void onResponse(String response) {
                             isBorrowing = false;
                             //操作成功，转到租借成功界面
-                            Intent loginAct = new Intent(BorrowTipActivity.this, BorrowSuccessActivity.class);
-                            startActivity(loginAct);
+                            Intent intent = new Intent(BorrowTipActivity.this, BorrowSuccessActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     });

@@ -77,12 +77,12 @@ public class EnterPromoCodeDialog extends DialogFragment {
         mEditText = view.findViewById(R.id.editText);
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
         view.findViewById(R.id.btnConfirm).setOnClickListener(v -> {
-            String string = mEditText.getText().toString();
+            String promoCode = mEditText.getText().toString();
             // Empty input just closes the dialog without a request.
-            if(TextUtils.isEmpty(string)) {
+            if(TextUtils.isEmpty(promoCode)) {
                 dismiss();
             } else {
-                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/setRecommendCode"), new EnterPromoCode(string), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<EnterPromoResponse>() {
+                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/setRecommendCode"), new EnterPromoCode(promoCode), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<EnterPromoResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         // The dialog stays open after a network error, so the user can retry. The

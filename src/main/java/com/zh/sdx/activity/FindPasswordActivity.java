@@ -73,7 +73,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     private String userphone;
     private String password;
     private String password_again;
-    private String edt_code;
+    private String verifyCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,10 +121,10 @@ public class FindPasswordActivity extends AppCompatActivity {
 
         edt_phonenum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -184,8 +184,8 @@ public class FindPasswordActivity extends AppCompatActivity {
      * true selects phone mode and false selects email mode. The one input field holds either
      * value, so only its hint and the country row change.
      */
-    private void updateView(boolean flag) {
-        isPhone = flag;
+    private void updateView(boolean phone) {
+        isPhone = phone;
         if (isPhone) {
             btn_login_phone.setTextColor(getResources().getColor(R.color.my_black));
             btn_login_email.setTextColor(getResources().getColor(R.color.gray_deep));
@@ -324,9 +324,9 @@ public class FindPasswordActivity extends AppCompatActivity {
         userphone = edt_phonenum.getText().toString().trim();
         password = edt_setnewpwd.getText().toString().trim();
         password_again = edt_setnewpwd_again.getText().toString().trim();
-        edt_code = edt_sms.getText().toString().trim();
+        verifyCode = edt_sms.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(edt_code) && ((isPhone && StringUtil.isPhone(userphone)) || (!isPhone && StringUtil.isEmail(userphone)))
+        if (!TextUtils.isEmpty(verifyCode) && ((isPhone && StringUtil.isPhone(userphone)) || (!isPhone && StringUtil.isEmail(userphone)))
                 && !TextUtils.isEmpty(password) && password.length() >= 6 && !TextUtils.isEmpty(password_again) && password.equals(password_again)) {
             submitFindApi();
         } else {
@@ -341,7 +341,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                     Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_input_password_again), Toast.LENGTH_SHORT).show();
                 } else if (!password.equals(password_again)) {
                     Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_input_password_again_different), Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(edt_code)) {
+                } else if (TextUtils.isEmpty(verifyCode)) {
                     Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_input_sms_code_empty), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -368,17 +368,17 @@ public class FindPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Depends on the userphone, password, edt_code and isPhone values set in onFind just before.
+     * Depends on the userphone, password, verifyCode and isPhone values set in onFind just before.
      */
     private void submitFindApi() {
         Log.d("TAG_LOG", "API_GET_SMS start");
         BaseRequest request;
         String url;
         if (isPhone) {
-            request = new FindPasswordRequest(userphone, password, edt_code,countryCode);
+            request = new FindPasswordRequest(userphone, password, verifyCode,countryCode);
             url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_FIND_MY_PASSWORD);
         } else {
-            request = new FindPasswordEmailRequest(userphone, password, edt_code);
+            request = new FindPasswordEmailRequest(userphone, password, verifyCode);
             url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_FIND_MY_PASSWORD_EMAIL);
         }
         OkHttpClientManager.postAsyn(url, request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<FindPasswordResponse>() {

@@ -42,7 +42,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
      * Null until onMapReady. A location update that arrives earlier throws inside updateLocation's
      * try and is skipped.
      */
-    private GoogleMap tencentMap;
+    private GoogleMap mGoogleMap;
     public static final String TAG_SELLER_INFO = "TAG_SELLER_INFO";
     private MapView mMapView;
     private GoogleApiClient mGoogleApiClient;
@@ -83,8 +83,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapsInitializer.initialize(getApplicationContext());
-        tencentMap = googleMap;
-        tencentMap.setOnMarkerClickListener(this);
+        mGoogleMap = googleMap;
+        mGoogleMap.setOnMarkerClickListener(this);
         initData();
     }
 
@@ -98,9 +98,9 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
-            Log.d("TAG_LOG", "onConnectionSuspended=" + i);
+            Log.d("TAG_LOG", "onConnectionSuspended=" + cause);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,18 +147,18 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 15f, 0f, 0f));
 
             if (!locationInited) {
-                tencentMap.moveCamera(update);
+                mGoogleMap.moveCamera(update);
                 locationInited = true;
             }
-            LatLng CENTER = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+            LatLng center = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             // A single marker is reused for the user's position and shared with initData, so
             // repeated fixes move it rather than adding new markers.
             if (null == markerMyLocation) {
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions()
-                        .position(CENTER)
+                markerMyLocation = mGoogleMap.addMarker(new MarkerOptions()
+                        .position(center)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
             } else {
-                markerMyLocation.setPosition(CENTER);
+                markerMyLocation.setPosition(center);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             // still attempted.
             LatLng center = new LatLng(MainActivity.mainActivity.getSellerRequest.latitude, MainActivity.mainActivity.getSellerRequest.longitude);
             if (null == markerMyLocation) {
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions()
+                markerMyLocation = mGoogleMap.addMarker(new MarkerOptions()
                         .position(center)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
             } else {
@@ -181,7 +181,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(MainActivity.mainActivity.getSellerRequest.latitude, MainActivity.mainActivity.getSellerRequest.longitude), 15f, 0f, 0f));
             if (!locationInited) {
                 locationInited = true;
-                tencentMap.moveCamera(update);
+                mGoogleMap.moveCamera(update);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +195,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             MarkerOptions markerOptions = new MarkerOptions().position(center)
                     .title(sellerInfo.name).snippet(sellerInfo.addr)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
-            Marker marker = tencentMap.addMarker(markerOptions);
+            Marker marker = mGoogleMap.addMarker(markerOptions);
             // The tag lets onMarkerClick get the seller back from the marker.
             marker.setTag(sellerInfo);
         } catch (Exception e) {

@@ -64,7 +64,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private MapView mMapView;
-    private GoogleMap tencentMap;
+    private GoogleMap mGoogleMap;
     public static final String MAIN_TAG = "TAG_LOG";
     private static final String MAPVIEW_BUNDLE_KEY = "MapViewBundleKey";
     public static int REQUEST_CODE_SCAN = 111;
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapsInitializer.initialize(getApplicationContext());
-        tencentMap = googleMap;
-        tencentMap.setOnMarkerClickListener(this);
+        mGoogleMap = googleMap;
+        mGoogleMap.setOnMarkerClickListener(this);
     }
 
     /**
@@ -175,18 +175,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Recenters the camera only on the first fix after requestLocation() that finds the map ready,
-     * or when bigLithmt is true (the position button). Later fixes just move the marker, so the
+     * or when recenter is true (the position button). Later fixes just move the marker, so the
      * user's panning is not undone.
      */
-    private void updateLocation(boolean bigLithmt) {
+    private void updateLocation(boolean recenter) {
         try {
             // CameraPosition takes target, zoom, tilt, bearing: zoom 15, flat and north-up.
             CameraPosition cameraPosition = new CameraPosition(
                     new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                     15, 0, 0);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-            if (!locationInited || bigLithmt) {
-                tencentMap.moveCamera(cameraUpdate);
+            if (!locationInited || recenter) {
+                mGoogleMap.moveCamera(cameraUpdate);
                 locationInited = true;
             }
 
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The location marker is created once and then only moved, so repeated fixes never
             // stack duplicates.
             if (markerMyLocation == null)
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
+                markerMyLocation = mGoogleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
             else
                 markerMyLocation.setPosition(latLng);
             if (getSellerRequest == null) {
@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 // The request point follows every fix, while the distance is measured from the
                 // point of the last seller query, so slow steps add up.
-                double length = NumberUtil.algorithm(mLastLocation.getLongitude(), mLastLocation.getLatitude(), sellerLatLng.longitude, sellerLatLng.latitude);
+                double length = NumberUtil.getDistance(mLastLocation.getLongitude(), mLastLocation.getLatitude(), sellerLatLng.longitude, sellerLatLng.latitude);
                 getSellerRequest.latitude = mLastLocation.getLatitude();
                 getSellerRequest.longitude = mLastLocation.getLongitude();
-                // A result of 100 or less from NumberUtil.algorithm skips the seller query. Only
+                // A result of 100 or less from NumberUtil.getDistance skips the seller query. Only
                 // the very first fix always queries.
                 if (length <= 100)
                     return;
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             for (int i = 0; i < list.size(); ++i) {
                 GetSellerResponse item = list.get(i);
                 LatLng latLng = new LatLng(item.latitude, item.longitude);
-                Marker m = tencentMap.addMarker(new MarkerOptions().position(latLng).title(item.name).snippet(item.addr).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
+                Marker m = mGoogleMap.addMarker(new MarkerOptions().position(latLng).title(item.name).snippet(item.addr).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
                 m.setTag(item);
                 sellerMarkers.add(m);
             }

@@ -315,9 +315,9 @@ public class PhoneLoginActivity extends AppCompatActivity {
         }).show(getSupportFragmentManager(), "country");
     }
 
-    private void updateView(boolean show) {
-        isPhone = show;
-        if (show) {
+    private void updateView(boolean phone) {
+        isPhone = phone;
+        if (phone) {
             btn_login_phone.setTextColor(getResources().getColor(R.color.my_black));
             btn_login_email.setTextColor(getResources().getColor(R.color.gray_deep));
             ll_country.setVisibility(View.VISIBLE);
@@ -462,8 +462,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResponse(UserInfo response1) {
-                            MyApplication.myApplication.setUserInfo(response1);
+                        public void onResponse(UserInfo userInfo) {
+                            MyApplication.myApplication.setUserInfo(userInfo);
                             if (!SharePreferencesUtil.getBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM)) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, PolicyActivity.class);
                                 intent.putExtra(PolicyActivity.TAG_POLICY_TYPE,PolicyActivity.TAG_USER);

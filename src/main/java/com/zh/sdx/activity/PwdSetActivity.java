@@ -23,8 +23,8 @@ import com.zh.sdx.net.retrofit.base.BaseResponse;
  */
 public class PwdSetActivity extends AppCompatActivity {
 
-    private EditText mEditText1;
-    private EditText mEditText2;
+    private EditText mPwdEditText;
+    private EditText mPwdAgainEditText;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, PwdSetActivity.class);
@@ -35,8 +35,8 @@ public class PwdSetActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_set);
-        mEditText1 = findViewById(R.id.edit_pwd1);
-        mEditText2 = findViewById(R.id.edit_pwd2);
+        mPwdEditText = findViewById(R.id.edit_pwd1);
+        mPwdAgainEditText = findViewById(R.id.edit_pwd2);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
@@ -51,14 +51,14 @@ public class PwdSetActivity extends AppCompatActivity {
                 finish();
                 break;
             default:
-                String first = mEditText1.getText().toString();
-                String second = mEditText2.getText().toString();
+                String first = mPwdEditText.getText().toString();
+                String second = mPwdAgainEditText.getText().toString();
                 // An empty password is refused here; otherwise only the two texts are compared.
                 if (TextUtils.isEmpty(first)) {
                     Toast.makeText(this, getResources().getString(R.string.toast_login_password_empty), Toast.LENGTH_SHORT).show();
                 } else if (first.equals(second)) {
                     PwdSetRequest request = new PwdSetRequest();
-                    request.password = mEditText1.getText().toString();
+                    request.password = mPwdEditText.getText().toString();
                     OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/set_password"),
                             request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BaseResponse>() {
 

@@ -116,12 +116,12 @@ public class RechargeActivity extends AppCompatActivity {
             currencySymble = getResources().getString(R.string.tag_currency_symble);
         }
         String recharge = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_RECHARGE);
-        String rechargeReward0 = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_RECHAGRE_REWARD);
-        if (!TextUtils.isEmpty(rechargeReward0)) {
+        String storedRewards = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_RECHAGRE_REWARD);
+        if (!TextUtils.isEmpty(storedRewards)) {
             // The pipe must be escaped because split takes a regex, so "2|1|0|0" gives 2.0, 1.0,
             // 0.0, 0.0. The stored list replaces the built-in rewards entirely, whatever its
             // length.
-            String[] reward = rechargeReward0.split("\\|");
+            String[] reward = storedRewards.split("\\|");
             if (reward.length > 0) {
                 rechargeReward = new double[reward.length];
                 for (int i = 0; i < reward.length; i++) {
@@ -235,8 +235,8 @@ public class RechargeActivity extends AppCompatActivity {
      * Choice 1 labels the submit button as WeChat pay. Every other value, including ones not set
      * by this screen, is shown as credit card.
      */
-    private void updatePaymentButton(int i) {
-        if (i == 1) {
+    private void updatePaymentButton(int payment) {
+        if (payment == 1) {
             mChangePaymentButton.setText("Change payment method      >");
             mBtnSumit.setText(String.format("%s%s", this.getResources().getString(R.string.lable_name_recharge_now), "(Wechat pay)"));
         } else {

@@ -83,7 +83,7 @@ public class RegisterActivity extends AppCompatActivity {
     private String userphone;
     private String password;
     private String password_again;
-    private String edt_code;
+    private String verifyCode;
     private String secondsStr;
     private ImageView img_country;
     private TextView tv_country;
@@ -359,9 +359,9 @@ public class RegisterActivity extends AppCompatActivity {
 
             Log.d("TAG_LOG", "response=" + response.toString());
             try {
-                FacebookLoginResponse logingRequest = new Gson().fromJson(response.getJSONObject().toString(), FacebookLoginResponse.class);
-                if (logingRequest != null && !TextUtils.isEmpty(logingRequest.id) && logingRequest.picture != null && logingRequest.picture.data != null) {
-                    loginSubmitFacebook(logingRequest);
+                FacebookLoginResponse facebookLoginResponse = new Gson().fromJson(response.getJSONObject().toString(), FacebookLoginResponse.class);
+                if (facebookLoginResponse != null && !TextUtils.isEmpty(facebookLoginResponse.id) && facebookLoginResponse.picture != null && facebookLoginResponse.picture.data != null) {
+                    loginSubmitFacebook(facebookLoginResponse);
                 } else {
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_parse_data_fail), Toast.LENGTH_SHORT).show();
                 }
@@ -654,8 +654,8 @@ public class RegisterActivity extends AppCompatActivity {
         userphone = edt_phonenum.getText().toString().trim();
         password = edt_new_pwd.getText().toString().trim();
         password_again = edt_new_pwd_again.getText().toString().trim();
-        edt_code = edt_sms_register.getText().toString().trim();
-        if (TextUtils.isEmpty(edt_code) ||
+        verifyCode = edt_sms_register.getText().toString().trim();
+        if (TextUtils.isEmpty(verifyCode) ||
                 (isPhone &&
                         (!StringUtil.isPhone(userphone))
                 ) ||
@@ -696,7 +696,7 @@ public class RegisterActivity extends AppCompatActivity {
                     closeInputMethod();
                     return;
                 }
-                if (TextUtils.isEmpty(edt_code)) {
+                if (TextUtils.isEmpty(verifyCode)) {
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_input_sms_code_empty), Toast.LENGTH_SHORT).show();
                     closeInputMethod();
                     return;
@@ -714,10 +714,10 @@ public class RegisterActivity extends AppCompatActivity {
         BaseRequest request;
         if (isPhone) {
             url = ApiUrlUtIL.API_REGISTER;
-            request = new RegisterRequest(userphone, password, edt_code,countryCode);
+            request = new RegisterRequest(userphone, password, verifyCode,countryCode);
         } else {
             url = ApiUrlUtIL.API_REGISTER_EMAIL;
-            request = new RegisterEmailRequest(userphone, password, edt_code);
+            request = new RegisterEmailRequest(userphone, password, verifyCode);
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(url), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RegisterResponse>() {
             @Override

@@ -106,14 +106,14 @@ public class ShopDetailActivity extends AppCompatActivity {
                     Log.d("TAG_LOG", "RESULT=========" + result);
                     String id = "";
                     // The id is the path segment right after the first "boxid" or "scan" segment,
-                    // so "a/scan/X7" gives "X7". A marker in last place makes sz[index + 1] throw,
+                    // so "a/scan/X7" gives "X7". A marker in last place makes segments[index + 1] throw,
                     // and a null result throws too. Both reach the catch below and show the
                     // parse-failure toast.
-                    String[] sz = result.split("/");
+                    String[] segments = result.split("/");
                     int index = 0;
-                    while (index < sz.length) {
-                        if (sz[index].equals("boxid") || sz[index].equals("scan")) {
-                            id = sz[index + 1];
+                    while (index < segments.length) {
+                        if (segments[index].equals("boxid") || segments[index].equals("scan")) {
+                            id = segments[index + 1];
                             break;
                         }
                         index++;

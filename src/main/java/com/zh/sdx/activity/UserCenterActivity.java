@@ -469,7 +469,7 @@ public class UserCenterActivity extends AppCompatActivity {
      */
     public void showDialog(String message_positive, String message_negative, String show_string) {
         try {
-            AlertDialog.Builder accountLoggedInAlert = new AlertDialog.Builder(this).setTitle(show_string).setPositiveButton(message_positive, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder logoutAlert = new AlertDialog.Builder(this).setTitle(show_string).setPositiveButton(message_positive, new DialogInterface.OnClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.N)
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Signs out of Google and the Facebook SDK, then clears the stored login
@@ -508,7 +508,7 @@ public class UserCenterActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            accountLoggedInAlert.show();
+            logoutAlert.show();
         } catch (Exception e) {
 
         }

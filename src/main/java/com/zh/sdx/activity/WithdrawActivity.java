@@ -167,7 +167,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 Log.d("TAG_LOG", "API_WITHDRAW response");
                 if (null != response) {
                     Log.d("TAG_LOG", "API_WITHDRAW response ==" + new Gson().toJson(response));
-                    handleUserInfo(response);
+                    handleWithdrawResponse(response);
                 } else {
                     try {
                         Toast.makeText(WithdrawActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
@@ -179,7 +179,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
     }
 
-    private void handleUserInfo(WithdrawResponse response) {
+    private void handleWithdrawResponse(WithdrawResponse response) {
         if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
             // Raises the flag before this screen finishes.
             UserCenterActivity.needRefresh = true;

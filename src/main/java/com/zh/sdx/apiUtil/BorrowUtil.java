@@ -233,12 +233,12 @@ public class BorrowUtil implements View.OnClickListener {
         if (isAuth) {
             txt_tip.setVisibility(View.VISIBLE);
         }
-        TextView txt_my_balance = view.findViewById(R.id.user_name);
+        TextView txt_currency = view.findViewById(R.id.user_name);
 
         // When no currency is stored, the label keeps its layout text.
         String currency = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY);
         if (!TextUtils.isEmpty(currency)) {
-            txt_my_balance.setText(currency);
+            txt_currency.setText(currency);
         }
         tv_my_balance = view.findViewById(R.id.tv_my_balance);
         tv_my_balance.setText(String.valueOf(balance));

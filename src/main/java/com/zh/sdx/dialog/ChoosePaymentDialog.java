@@ -50,9 +50,9 @@ public class ChoosePaymentDialog extends DialogFragment implements View.OnClickL
     public static ChoosePaymentDialog newInstance(double amount){
         Bundle bundle = new Bundle();
         bundle.putDouble("amount",amount);
-        ChoosePaymentDialog billDialog = new ChoosePaymentDialog();
-        billDialog.setArguments(bundle);
-        return billDialog;
+        ChoosePaymentDialog dialog = new ChoosePaymentDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override

@@ -23,9 +23,9 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Cache first, because sendToken() reads the token back from this key.
-        SharePreferencesUtil.saveStringData("fire_base_token", s);
+        SharePreferencesUtil.saveStringData("fire_base_token", token);
         Log.d("POWERSHAREPUSH", "firebasetoken received");
         CloudMessage.sendToken();
     }

@@ -34,22 +34,22 @@ public class NumberUtil {
     /**
      * 转换米为千米
      */
-    public static String formatDistance(double fee) {
-        return String.format("%.2f", fee / 1000);
+    public static String formatDistance(double distance) {
+        return String.format("%.2f", distance / 1000);
     }
 
 
     /**
      * 补零到四位后插入冒号，如 930 转为 09:30
      */
-    public static String formatTime(String fee) {
-        if (fee.length() < 4) {
+    public static String formatTime(String time) {
+        if (time.length() < 4) {
             // Fails with NumberFormatException if a short input is not numeric.
-            fee = String.format("%04d", Integer.parseInt(fee));
+            time = String.format("%04d", Integer.parseInt(time));
         }
         // The colon always goes after the first two characters, e.g. "930" -> "0930" -> "09:30".
         // Inputs longer than four characters are not trimmed.
-        return new StringBuilder(fee).insert(2, ":").toString();
+        return new StringBuilder(time).insert(2, ":").toString();
     }
 
     /**
@@ -63,7 +63,7 @@ public class NumberUtil {
     /**
      * Haversine distance in meters. Longitude comes before latitude in each pair.
      */
-    public static double algorithm(double longitude1, double latitude1, double longitude2,
+    public static double getDistance(double longitude1, double latitude1, double longitude2,
                                    double latitude2) {
         double Lat1 = rad(latitude1);
         double Lat2 = rad(latitude2);
@@ -85,7 +85,7 @@ public class NumberUtil {
     }
 
     public static String checkDistance(Context context, double lng, double lat, double endLng, double endLat) {
-        double allDistance = algorithm(lng, lat, endLng, endLat);
+        double allDistance = getDistance(lng, lat, endLng, endLat);
         Locale curLocale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             curLocale = context.getResources().getConfiguration().getLocales().get(0);
@@ -102,11 +102,11 @@ public class NumberUtil {
             // Together with the /1000 in formatDistance this gives miles, e.g. 3218.688 m ->
             // "2.00". The 1610 m threshold is about one mile.
             allDistance = allDistance / 1.609344;
-            return formatDistance(allDistance) + context.getResources().getString(com.zh.sdx.R.string.tag_distance_kilo_meter);
+            return formatDistance(allDistance) + context.getResources().getString(R.string.tag_distance_kilo_meter);
         } else {
             // Meters to feet, truncated by the int cast, e.g. 100 m -> 328.
             allDistance = allDistance * 3.2808399;
-            return (int) allDistance + context.getResources().getString(com.zh.sdx.R.string.tag_distance_meter);
+            return (int) allDistance + context.getResources().getString(R.string.tag_distance_meter);
         }
 
     }
@@ -120,9 +120,9 @@ public class NumberUtil {
         if (day > 0) {
             String dayDesc;
             if (day > 1) {
-                dayDesc = context.getResources().getString(com.zh.sdx.R.string.tag_days);
+                dayDesc = context.getResources().getString(R.string.tag_days);
             } else {
-                dayDesc = context.getResources().getString(com.zh.sdx.R.string.tag_day);
+                dayDesc = context.getResources().getString(R.string.tag_day);
             }
 
             return day + " " + dayDesc + "  " + getDoubleLength(hour) + ":" + getDoubleLength(minute) + ":" + getDoubleLength(s);
@@ -147,10 +147,10 @@ public class NumberUtil {
      * "123".
      */
     public static String getDoubleLength(long value) {
-        String a = String.valueOf(value);
-        if (a.length() < 2) {
-            a = "0" + a;
+        String digits = String.valueOf(value);
+        if (digits.length() < 2) {
+            digits = "0" + digits;
         }
-        return a;
+        return digits;
     }
 }

@@ -17,14 +17,14 @@ public class BaseRequest {
 
     }
         public BaseRequest(String token) {
-        String tokenT    = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_PHONE);
+        String storedPhone    = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_PHONE);
         if (token.contains(SharePreferencesUtil.TAG_FB)){
             facebook_id = token.replace(SharePreferencesUtil.TAG_FB,"");
         }else if (token.contains(SharePreferencesUtil.TAG_GOOGLE)){
             google_id = token.replace(SharePreferencesUtil.TAG_GOOGLE,"");
         } else if(token.contains(SharePreferencesUtil.TAG_WECHAT)) {
             wechat_id = token.replace(SharePreferencesUtil.TAG_WECHAT,"");
-        } else if (!TextUtils.isEmpty(tokenT)){
+        } else if (!TextUtils.isEmpty(storedPhone)){
             this.token = token;
         }else{
             email = token;
